@@ -1,0 +1,8 @@
+package com.jalterio.concacafapp;
+
+/**
+ * Holds no members.
+ */
+public class VideosAdapter {
+
+}
