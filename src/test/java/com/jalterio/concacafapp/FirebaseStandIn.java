@@ -1,0 +1,61 @@
+package com.jalterio.concacafapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: starts the Firebase server stand-in (stubs/firebase) once for the whole run, and
+ * idles the main looper until what a test waits for has arrived.
+ */
+public final class FirebaseStandIn {
+
+    private static final int PORT = 5000;
+
+    private FirebaseStandIn() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (listening())
+            return;
+        final Process server = new ProcessBuilder("bash", "stubs/firebase/start.sh")
+                .redirectErrorStream(true)
+                .redirectOutput(new File("target/firebase-stand-in.log"))
+                .start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            @Override
+            public void run() {
+                server.destroy();
+            }
+        });
+        for (int i = 0; i < 300 && !listening(); i++)
+            Thread.sleep(100);
+        if (!listening())
+            throw new IllegalStateException("the Firebase stand-in did not start: see target/firebase-stand-in.log");
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Idles the main looper until the condition holds, for 20 seconds at most. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call())
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for the stand-in's data");
+    }
+}
