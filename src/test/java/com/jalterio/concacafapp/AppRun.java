@@ -1,0 +1,71 @@
+package com.jalterio.concacafapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalterio.concacafapp.wizard.ConfigWizardActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/** Test helper: runs the app from its launcher as a user does, up to its home screen. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Starts the launcher and waits until the wizard's first step lists the favourite teams. */
+    public static ConfigWizardActivity startWizard() throws Exception {
+        FirebaseStandIn.start();
+        final ConfigWizardActivity wizard = Robolectric.buildActivity(ConfigWizardActivity.class).setup().get();
+        final ConcacafApplication app = (ConcacafApplication) wizard.getApplication();
+        FirebaseStandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                View teams = wizard.findViewById(R.id.fragment_favorite_teams_recycler_view);
+                return teams != null && Ui.texts(teams).contains("Panama") && app.getCurrentEditions().size() == 2;
+            }
+        });
+        return wizard;
+    }
+
+    /** Cancel, Continue, Cancel through the wizard: the activity it starts then, not yet created. */
+    public static Intent skipWizard(ConfigWizardActivity wizard) throws Exception {
+        View root = wizard.getWindow().getDecorView();
+        Ui.tap(wizard.findViewById(R.id.cancel_button));
+        FirebaseStandIn.await(shown(root, R.id.social_continue_button));
+        Ui.tap(wizard.findViewById(R.id.social_continue_button));
+        FirebaseStandIn.await(shown(root, R.id.cancel_button));
+        Ui.tap(wizard.findViewById(R.id.cancel_button));
+        return shadowOf(wizard).getNextStartedActivity();
+    }
+
+    /** The home screen, reached from the launcher through the wizard. */
+    public static HomeActivity home() throws Exception {
+        return Robolectric.buildActivity(HomeActivity.class, skipWizard(startWizard())).setup().get();
+    }
+
+    /** Opens the drawer (without its animation, which never ends here) and taps a row. */
+    public static void tapDrawerRow(AppCompatActivity activity, int drawerId, int listId, int position) throws Exception {
+        ((DrawerLayout) activity.findViewById(drawerId)).openDrawer(GravityCompat.START, false);
+        final RecyclerView menu = (RecyclerView) activity.findViewById(listId);
+        FirebaseStandIn.await(shown(menu, listId));
+        Ui.tap(((RecyclerView) activity.findViewById(listId)).getLayoutManager().findViewByPosition(position));
+    }
+
+    /** The view with this id under root is shown and laid out. */
+    public static Callable<Boolean> shown(final View root, final int id) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                View view = root.getId() == id ? root : root.findViewById(id);
+                return view != null && view.isShown() && view.getWidth() > 0;
+            }
+        };
+    }
+}
