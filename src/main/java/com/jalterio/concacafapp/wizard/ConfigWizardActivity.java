@@ -20,8 +20,6 @@ public class ConfigWizardActivity extends AppCompatActivity implements OnLoadCur
     private static final String CONFIG_WIZARD_FRAGMENT_CALLER = "config_wizard_fragment_caller";
     private static final int FIRST_SECTION_NUMBER = 1;
 
-    private boolean destroyed = false;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,25 +32,9 @@ public class ConfigWizardActivity extends AppCompatActivity implements OnLoadCur
 
     @Override
     public void onLoadCurrentEditionsTaskCompleted(Object result) {
-        // The loader answers the activity that started it, which may be gone by now (e.g. after a
-        // rotation; the new activity runs its own loader).
-        if (destroyed || isFinishing()) {
-            return;
-        }
-        // A recreated activity already holds its wizard step; only an empty container gets the
-        // first one.
-        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
-            return;
-        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container,
                         FavoriteTeamsFragment.newInstance(FIRST_SECTION_NUMBER, CONFIG_WIZARD_FRAGMENT_CALLER))
                 .commitAllowingStateLoss();
-    }
-
-    @Override
-    protected void onDestroy() {
-        destroyed = true;
-        super.onDestroy();
     }
 }
