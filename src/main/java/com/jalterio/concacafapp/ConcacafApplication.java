@@ -79,10 +79,6 @@ public class ConcacafApplication extends Application {
         Firebase.setAndroidContext(this);
 
         baseUrl = getString(R.string.firebase_base_url);
-        // A trailing slash would double up in the child urls below.
-        while (baseUrl.endsWith("/")) {
-            baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
-        }
 
         loadGigyaUserPreferences();
     }
@@ -122,11 +118,8 @@ public class ConcacafApplication extends Application {
      * The current edition of the given competition, or null (always null for "all-topics").
      */
     public Edition getCurrentEdition(String competition) {
-        if (competition == null) {
-            return null;
-        }
         for (Edition edition : currentEditions.values()) {
-            if (competition.equals(edition.getCompetition())) {
+            if (edition.getCompetition().equals(competition)) {
                 return edition;
             }
         }
