@@ -169,28 +169,16 @@ public class ConcacafApplication extends Application {
         Collections.sort(editions, new Comparator<Edition>() {
             @Override
             public int compare(Edition e1, Edition e2) {
-                if (e1.getCompetitionPriority() != e2.getCompetitionPriority()) {
-                    return e1.getCompetitionPriority() < e2.getCompetitionPriority() ? -1 : 1;
-                }
-                return nonNull(e1.getCompetitionName()).compareTo(nonNull(e2.getCompetitionName()));
+                return e1.getCompetitionPriority() - e2.getCompetitionPriority();
             }
         });
 
         for (Edition edition : editions) {
-            String icon = edition.getCompetitionMenuIconImage();
-            // Without a url the drawer falls back to the bundled icon (it needs null for that).
-            if (icon != null && icon.trim().equals("")) {
-                icon = null;
-            }
-            menuItems.add(new MenuItemData(edition.getCompetitionName(), icon,
+            menuItems.add(new MenuItemData(edition.getCompetitionName(), edition.getCompetitionMenuIconImage(),
                     R.mipmap.ic_launcher, edition.getCompetition()));
         }
 
         return menuItems;
-    }
-
-    private static String nonNull(String s) {
-        return s == null ? "" : s;
     }
 
     /* Navigation state */

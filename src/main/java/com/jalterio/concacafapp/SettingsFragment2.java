@@ -84,10 +84,6 @@ public class SettingsFragment2 extends Fragment implements OnGigyaUserAuthentica
     }
 
     private void refreshUserStatus() {
-        // The sign-in may answer after this fragment's view is gone.
-        if (userStatusTextView == null || loginButton == null || app == null) {
-            return;
-        }
         GigyaUser gigyaUser = app.getGigyaUser();
         userStatusTextView.setText(gigyaUser.getUserStatus());
         loginButton.setText(gigyaUser.isUserLoggedIn() ? "Sign out" : "Sign in");
@@ -99,12 +95,5 @@ public class SettingsFragment2 extends Fragment implements OnGigyaUserAuthentica
                 .replace(R.id.container, fragment)
                 .addToBackStack(null)
                 .commit();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        userStatusTextView = null;
-        loginButton = null;
     }
 }

@@ -40,22 +40,15 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final VideosAdapter.ViewHolder holder, int position) {
-        VideoItem currentVideo = videos.get(position);
+    public void onBindViewHolder(VideosAdapter.ViewHolder holder, int position) {
+        final VideoItem currentVideo = videos.get(position);
 
-        String videoThumb = currentVideo.getThumb();
-        // An empty thumb shows the placeholder, so a recycled row does not keep another video's
-        // image.
-        if (videoThumb != null && !videoThumb.equals("")) {
-            Glide.with(context)
-                    .load(videoThumb)
-                    .placeholder(R.drawable.no_content_place_holder2)
-                    .fitCenter()
-                    .crossFade()
-                    .into(holder.thumbImageView);
-        } else {
-            holder.thumbImageView.setImageResource(R.drawable.no_content_place_holder2);
-        }
+        Glide.with(context)
+                .load(currentVideo.getThumb())
+                .placeholder(R.drawable.no_content_place_holder2)
+                .fitCenter()
+                .crossFade()
+                .into(holder.thumbImageView);
 
         holder.videoTitleTextView.setText(currentVideo.getTitle());
         holder.videoDateTextView.setText(currentVideo.getDate());
@@ -63,10 +56,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int clicked = holder.getAdapterPosition();
-                if (clicked != RecyclerView.NO_POSITION && clicked < videos.size()) {
-                    playVideo(videos.get(clicked));
-                }
+                playVideo(currentVideo);
             }
         });
     }

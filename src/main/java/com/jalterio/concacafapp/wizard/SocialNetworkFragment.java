@@ -82,10 +82,6 @@ public class SocialNetworkFragment extends Fragment implements OnGigyaUserAuthen
     }
 
     private void refreshUserStatus() {
-        // The sign-in may answer after this fragment's view is gone.
-        if (statusTextView == null || loginButton == null) {
-            return;
-        }
         GigyaUser gigyaUser = app.getGigyaUser();
         statusTextView.setText(gigyaUser.getUserStatus());
         loginButton.setEnabled(!gigyaUser.isUserLoggedIn());
@@ -98,12 +94,5 @@ public class SocialNetworkFragment extends Fragment implements OnGigyaUserAuthen
                 .replace(R.id.container, fragment)
                 .addToBackStack(null)
                 .commit();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        statusTextView = null;
-        loginButton = null;
     }
 }

@@ -1,0 +1,114 @@
+package com.jalterio.concacafapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+import com.jalterio.concacafapp.wizard.ConfigWizardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/** Settings (drawer section 7) and the wizard's sign-in and notifications steps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class SettingsTest {
+
+    /** The list row under root that shows the text, once it is there. */
+    private static View row(final View root, final String text) throws Exception {
+        final View[] found = new View[1];
+        FirebaseStandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return (found[0] = find(root, text)) != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static View find(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && view.getWidth() > 0 && Ui.texts(view).contains(text))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static boolean ticked(View root, String text) throws Exception {
+        return ((CheckBox) row(root, text).findViewById(R.id.check_box)).isChecked();
+    }
+
+    private static void tapWhenShown(View root, int id) throws Exception {
+        FirebaseStandIn.await(AppRun.shown(root, id));
+        Ui.tap(root.findViewById(id));
+    }
+
+    private static String text(View root, int id) throws Exception {
+        FirebaseStandIn.await(AppRun.shown(root, id));
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsKeepsFavoritesAndNotificationsAndSignsInAndOut() throws Exception {
+        HomeActivity home = AppRun.home();
+        View root = home.getWindow().getDecorView();
+        AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 7);
+        // Its close animation never ends here, and an open drawer takes the taps.
+        ((DrawerLayout) home.findViewById(R.id.DrawerLayout)).closeDrawer(GravityCompat.START, false);
+        assertEquals("User is logged out", text(root, R.id.settings_user_status));
+
+        tapWhenShown(root, R.id.settings_favorite_teams);
+        Ui.tap(row(root, "Mexico"));
+        assertTrue(ticked(root, "Mexico"));
+        tapWhenShown(root, R.id.save_button);
+        // Ticked again, then Cancel: the saved choice is what a restart shows.
+        tapWhenShown(root, R.id.settings_favorite_teams);
+        assertTrue(ticked(root, "Mexico"));
+        Ui.tap(row(root, "Mexico"));
+        assertFalse(ticked(root, "Mexico"));
+        tapWhenShown(root, R.id.cancel_button);
+
+        tapWhenShown(root, R.id.settings_notifications);
+        Ui.tap(row(root, "Favorite teams"));
+        tapWhenShown(root, R.id.save_button);
+        tapWhenShown(root, R.id.settings_notifications);
+        assertTrue(ticked(root, "Favorite teams"));
+        assertFalse(ticked(root, "General Notifications"));
+        tapWhenShown(root, R.id.cancel_button);
+
+        tapWhenShown(root, R.id.settings_login_button);
+        assertEquals("User is logged in as fan1", text(root, R.id.settings_user_status));
+        tapWhenShown(root, R.id.settings_login_button);
+        assertEquals("User is logged out", text(root, R.id.settings_user_status));
+
+        // Restart: the wizard's first step shows the saved favourite, and Scores' FAVORITES tab uses it.
+        ConfigWizardActivity wizard = AppRun.startWizard();
+        assertTrue(ticked(wizard.getWindow().getDecorView(), "Mexico"));
+        final HomeActivity again = org.robolectric.Robolectric.buildActivity(HomeActivity.class,
+                AppRun.skipWizard(wizard)).setup().get();
+        AppRun.tapDrawerRow(again, R.id.DrawerLayout, R.id.RecyclerView, 1);
+        FirebaseStandIn.await(AppRun.shown(again.getWindow().getDecorView(), R.id.tabs));
+        assertNotNull(again.findViewById(R.id.tab1_pager));
+        assertNull(again.findViewById(R.id.placeholder_no_favorite_team_text));
+    }
+}
