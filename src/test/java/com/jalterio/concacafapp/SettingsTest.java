@@ -22,9 +22,12 @@ import com.jalterio.concacafapp.wizard.ConfigWizardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /** Settings (drawer section 7) and the wizard's sign-in and notifications steps. */
@@ -104,11 +107,62 @@ public class SettingsTest {
         // Restart: the wizard's first step shows the saved favourite, and Scores' FAVORITES tab uses it.
         ConfigWizardActivity wizard = AppRun.startWizard();
         assertTrue(ticked(wizard.getWindow().getDecorView(), "Mexico"));
-        final HomeActivity again = org.robolectric.Robolectric.buildActivity(HomeActivity.class,
+        final HomeActivity again = Robolectric.buildActivity(HomeActivity.class,
                 AppRun.skipWizard(wizard)).setup().get();
         AppRun.tapDrawerRow(again, R.id.DrawerLayout, R.id.RecyclerView, 1);
         FirebaseStandIn.await(AppRun.shown(again.getWindow().getDecorView(), R.id.tabs));
         assertNotNull(again.findViewById(R.id.tab1_pager));
         assertNull(again.findViewById(R.id.placeholder_no_favorite_team_text));
+    }
+
+    @Test
+    public void wizardSocialStepSignsInThenGoesToNotifications() throws Exception {
+        ConfigWizardActivity wizard = AppRun.startWizard();
+        View root = wizard.getWindow().getDecorView();
+        tapWhenShown(root, R.id.cancel_button);
+        assertEquals("User is logged out", text(root, R.id.social_status));
+        tapWhenShown(root, R.id.social_login_button);
+        assertEquals("User is logged in as fan1", text(root, R.id.social_status));
+        tapWhenShown(root, R.id.social_continue_button);
+        row(root, "General Notifications");
+        row(root, "Favorite teams");
+    }
+
+    @Test
+    public void wizardSaveSignedInWritesThePreferencesUnderTheUser() throws Exception {
+        FirebaseStandIn.start();
+        final Firebase user = new Firebase("http://localhost:5000/users/u-1001");
+        final Object[] value = {"unset"};
+        user.removeValue(new Firebase.CompletionListener() {
+            public void onComplete(FirebaseError error, Firebase ref) {
+                value[0] = null;
+            }
+        });
+        ConfigWizardActivity wizard = AppRun.startWizard();
+        View root = wizard.getWindow().getDecorView();
+        Ui.tap(row(root, "Jamaica"));
+        tapWhenShown(root, R.id.save_button);
+        tapWhenShown(root, R.id.social_login_button);
+        assertEquals("User is logged in as fan1", text(root, R.id.social_status));
+        tapWhenShown(root, R.id.social_continue_button);
+        Ui.tap(row(root, "General Notifications"));
+        tapWhenShown(root, R.id.save_button);
+        assertNull(value[0]);
+
+        user.addValueEventListener(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(FirebaseError error) {
+            }
+        });
+        FirebaseStandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return value[0] != null;
+            }
+        });
+        assertEquals("{favoriteTeams={204=true}, notifications={generalNotifications=true}}",
+                new TreeMap<Object, Object>((Map<?, ?>) value[0]).toString());
     }
 }
