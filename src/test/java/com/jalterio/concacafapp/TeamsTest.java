@@ -1,0 +1,99 @@
+package com.jalterio.concacafapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalterio.concacafapp.competitions.SimpleHomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Drawer "Teams": the teams of the current editions, a team's detail, roster and biography. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class TeamsTest {
+
+    @Test
+    public void teamsListOpensDetailRosterAndBiography() throws Exception {
+        HomeActivity home = AppRun.home();
+        StandingsTest.section(home, R.id.DrawerLayout, R.id.RecyclerView, 4);
+        List<String> teams = until(home, R.id.fragment_teams2_teams_recycler_view, "Panama");
+        assertEquals(10, teams.size());
+        assertTrue(teams.containsAll(Arrays.asList("Club América", "Tigres UANL", "FC Dallas", "Vancouver Whitecaps",
+                "United States", "Mexico", "Costa Rica", "Jamaica", "Honduras")));
+
+        Ui.tap(StandingsTest.textView(home.findViewById(R.id.fragment_teams2_teams_recycler_view), "Jamaica"));
+        assertEquals(Arrays.asList("Schedule", "Roster", "Biography"),
+                until(home, R.id.teams_detail_fragment_recycler_view, "Biography"));
+        View detail = home.findViewById(R.id.teams_detail_fragment_recycler_view);
+        // The icon and back image (the stand-in serves no images, so only their places show).
+        assertTrue(AppRun.shown(detail, R.id.team_icon).call() && AppRun.shown(detail, R.id.team_back).call());
+
+        waitForPlayers();
+        Ui.tap(StandingsTest.textView(detail, "Roster"));
+        assertEquals(Arrays.asList("Michael Reyna", "1", "Goalkeeper", "1991-07-15", "180 cm", "75 kg",
+                "Christian Pulido", "8", "Midfielder", "1992-08-22", "183 cm", "80 kg"),
+                rosterOnceLoaded(home));
+
+        home.onBackPressed();
+        until(home, R.id.teams_detail_fragment_recycler_view, "Biography");
+        Ui.tap(StandingsTest.textView(home.findViewById(R.id.teams_detail_fragment_recycler_view), "Biography"));
+        FirebaseStandIn.await(AppRun.shown(home.getWindow().getDecorView(), R.id.content));
+        assertEquals("Jamaica", ((TextView) home.findViewById(R.id.team_name)).getText().toString());
+        assertTrue(((TextView) home.findViewById(R.id.content)).getText().toString()
+                .startsWith("Jamaica (JAM) takes part in this edition."));
+    }
+
+    @Test
+    public void aCompetitionListsOnlyItsEditionsTeamsAndPlayers() throws Exception {
+        HomeActivity home = AppRun.home();
+        AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 11);
+        SimpleHomeActivity champions = Robolectric.buildActivity(SimpleHomeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        StandingsTest.section(champions, R.id.simple_drawer_layout, R.id.simple_recycler_view, 4);
+        assertEquals(Arrays.asList("Club América", "Tigres UANL", "FC Dallas", "Vancouver Whitecaps"),
+                until(champions, R.id.fragment_teams2_teams_recycler_view, "Club América"));
+
+        Ui.tap(StandingsTest.textView(champions.findViewById(R.id.fragment_teams2_teams_recycler_view), "Tigres UANL"));
+        until(champions, R.id.teams_detail_fragment_recycler_view, "Roster");
+        waitForPlayers();
+        Ui.tap(StandingsTest.textView(champions.findViewById(R.id.teams_detail_fragment_recycler_view), "Roster"));
+        List<String> roster = rosterOnceLoaded(champions);
+        assertEquals(Arrays.asList("Luis Morales", "Javier Castillo"), Arrays.asList(roster.get(0), roster.get(6)));
+        assertEquals(12, roster.size());
+    }
+
+    /** The texts under the view with this id once they contain the text. */
+    static List<String> until(final AppCompatActivity activity, final int id, final String text) throws Exception {
+        FirebaseStandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                View view = activity.findViewById(id);
+                return view != null && view.isShown() && Ui.texts(view).contains(text);
+            }
+        });
+        return Ui.texts(activity.findViewById(id));
+    }
+
+    /** The players load 3 s after the home screen starts: a user waits that long. */
+    static void waitForPlayers() throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static List<String> rosterOnceLoaded(AppCompatActivity activity) throws Exception {
+        return until(activity, R.id.fragment_roster_players_recycler_view, "Goalkeeper");
+    }
+}
