@@ -167,8 +167,7 @@ public class CompareFragment extends Fragment {
                                 }
                             }
                         }
-                        // The adapter copied the map into its list when it was built, so entries
-                        // added here after that are not among its rows.
+                        // The adapter copies the map again when it counts its rows.
                         mAdapter.notifyDataSetChanged();
                     }
 

@@ -45,8 +45,7 @@ public class CompareFragmentAdapter extends RecyclerView.Adapter<CompareFragment
         player1 = players.getPlayer1();
         player2 = players.getPlayer2();
 
-        // Takes a one-time snapshot of the map's values; rows follow the map's iteration order,
-        // and later additions to the map stay out of this list.
+        // Takes a snapshot of the map's values; rows follow the map's iteration order.
         Map<String, CompareItem> compareItemMap = players.getCompareItemMap();
         compareItemList = new ArrayList<>();
 
@@ -112,7 +111,9 @@ public class CompareFragmentAdapter extends RecyclerView.Adapter<CompareFragment
 
     @Override
     public int getItemCount() {
-        // Plus one for the header, so an empty map still yields a single header row.
+        // Copied again from the map, so the stats that arrive after the adapter was built show
+        // too; plus one for the header, so an empty map still yields a single header row.
+        compareItemList = new ArrayList<>(ComparePlayersAdapter.getInstance().getCompareItemMap().values());
         return compareItemList.size()+1;
     }
 
