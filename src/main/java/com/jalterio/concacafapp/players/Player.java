@@ -41,9 +41,7 @@ public class Player {
      * First and last name joined by a space; either may be empty.
      */
     public String getFullName() {
-        String first = firstName == null ? "" : firstName.trim();
-        String last = lastName == null ? "" : lastName.trim();
-        return (first + " " + last).trim();
+        return (firstName + " " + lastName).trim();
     }
 
     /**
