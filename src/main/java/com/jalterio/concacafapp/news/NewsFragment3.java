@@ -373,10 +373,11 @@ public class NewsFragment3 extends Fragment {
             }
 
             viewHolder.titleTextView.setText(currentNews.getTitle());
-            // The competition label is set only when an edition was found; otherwise a recycled
-            // holder keeps its earlier text.
-            if (currentEdition != null) {
-                viewHolder.competitionTextView.setText(currentEdition.getCompetitionName());
+            // The competition label is set only when the news item's edition was found; otherwise
+            // a recycled holder keeps its earlier text.
+            Edition newsEdition = app.getCurrentEdition(currentNews.getIdCompetition());
+            if (newsEdition != null) {
+                viewHolder.competitionTextView.setText(newsEdition.getCompetitionName());
             }
             viewHolder.dateTextView.setText(currentNews.getDate());
 
