@@ -3,7 +3,6 @@ package com.jalterio.concacafapp;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.text.Html;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -243,9 +242,7 @@ public class ConcacafApplication extends Application {
                                    String email, String providers) {
                 gigyaUser.setUser(uid, nickname, firstName, lastName, email, providers);
                 loadGigyaUserPreferences();
-                if (listener != null) {
-                    listener.OnGigyaUserAuthenticated();
-                }
+                listener.OnGigyaUserAuthenticated();
             }
 
             @Override
@@ -261,14 +258,10 @@ public class ConcacafApplication extends Application {
      * Offers the news title and link to any app that takes plain text.
      */
     public void shareNews(News2 news) {
-        String title = news.getTitle() != null ? Html.fromHtml(news.getTitle()).toString().trim() : "";
-        String link = news.getExternalLink() != null ? news.getExternalLink().trim() : "";
-        String text = link.equals("") ? title : title + "\n" + link;
-
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, news.getTitle());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, news.getTitle() + "\n" + news.getExternalLink());
 
         Intent chooser = Intent.createChooser(sendIntent, "Share news");
         // Started from the application context, so it needs a task of its own.

@@ -42,72 +42,30 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
         mListener = mRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
-                T model = dataSnapshot.getValue(mModelClass);
-                String key = dataSnapshot.getKey();
-
-                if (previousChildName == null) {
-                    mModels.add(0, model);
-                    mKeys.add(0, key);
-                } else {
-                    int previousIndex = mKeys.indexOf(previousChildName);
-                    int nextIndex = previousIndex + 1;
-                    if (previousIndex < 0 || nextIndex >= mModels.size()) {
-                        mModels.add(model);
-                        mKeys.add(key);
-                    } else {
-                        mModels.add(nextIndex, model);
-                        mKeys.add(nextIndex, key);
-                    }
-                }
-
+                int index = previousChildName == null ? 0 : mKeys.indexOf(previousChildName) + 1;
+                mModels.add(index, dataSnapshot.getValue(mModelClass));
+                mKeys.add(index, dataSnapshot.getKey());
                 notifyDataSetChanged();
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
-                int index = mKeys.indexOf(dataSnapshot.getKey());
-                if (index >= 0) {
-                    mModels.set(index, dataSnapshot.getValue(mModelClass));
-                    notifyDataSetChanged();
-                }
+                mModels.set(mKeys.indexOf(dataSnapshot.getKey()), dataSnapshot.getValue(mModelClass));
+                notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 int index = mKeys.indexOf(dataSnapshot.getKey());
-                if (index >= 0) {
-                    mKeys.remove(index);
-                    mModels.remove(index);
-                    notifyDataSetChanged();
-                }
+                mKeys.remove(index);
+                mModels.remove(index);
+                notifyDataSetChanged();
             }
 
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
-                String key = dataSnapshot.getKey();
-                int index = mKeys.indexOf(key);
-                if (index < 0) {
-                    return;
-                }
-                T model = dataSnapshot.getValue(mModelClass);
-                mModels.remove(index);
-                mKeys.remove(index);
-
-                if (previousChildName == null) {
-                    mModels.add(0, model);
-                    mKeys.add(0, key);
-                } else {
-                    int previousIndex = mKeys.indexOf(previousChildName);
-                    int nextIndex = previousIndex + 1;
-                    if (previousIndex < 0 || nextIndex >= mModels.size()) {
-                        mModels.add(model);
-                        mKeys.add(key);
-                    } else {
-                        mModels.add(nextIndex, model);
-                        mKeys.add(nextIndex, key);
-                    }
-                }
-                notifyDataSetChanged();
+                onChildRemoved(dataSnapshot);
+                onChildAdded(dataSnapshot, previousChildName);
             }
 
             @Override

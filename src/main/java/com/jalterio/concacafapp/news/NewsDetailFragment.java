@@ -29,7 +29,6 @@ public class NewsDetailFragment extends Fragment {
     public static NewsDetailFragment newInstance(News2 news) {
         NewsDetailFragment fragment = new NewsDetailFragment();
         Bundle args = new Bundle();
-        // News2 is Parcelable.
         args.putParcelable(NEWS_OBJ, news);
         fragment.setArguments(args);
         return fragment;
@@ -47,20 +46,17 @@ public class NewsDetailFragment extends Fragment {
     @SuppressWarnings("deprecation")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news_detail, container, false);
-        if (mNews == null) {
-            return view;
-        }
 
         TextView titleTextView = (TextView) view.findViewById(R.id.news_detail_title);
         TextView dateTextView = (TextView) view.findViewById(R.id.news_detail_date);
         ImageView imageView = (ImageView) view.findViewById(R.id.news_detail_image);
         TextView contentTextView = (TextView) view.findViewById(R.id.news_detail_content);
 
-        titleTextView.setText(nonNull(mNews.getTitle()));
-        dateTextView.setText(nonNull(mNews.getDate()));
+        titleTextView.setText(mNews.getTitle());
+        dateTextView.setText(mNews.getDate());
 
-        String imageUrl = nonNull(mNews.getImageUrl());
-        // An empty URL shows the placeholder instead of starting a Glide request.
+        String imageUrl = mNews.getImageUrl();
+        // An empty URL (a news item without an image) shows the placeholder.
         if (!imageUrl.equals("")) {
             Glide.with(this)
                     .load(imageUrl)
@@ -72,14 +68,10 @@ public class NewsDetailFragment extends Fragment {
             imageView.setImageResource(R.drawable.no_content_place_holder);
         }
 
-        contentTextView.setText(Html.fromHtml(nonNull(mNews.getContent())));
+        contentTextView.setText(Html.fromHtml(mNews.getContent()));
         // Links in the content can be followed.
         contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         return view;
-    }
-
-    private static String nonNull(String value) {
-        return value != null ? value : "";
     }
 }

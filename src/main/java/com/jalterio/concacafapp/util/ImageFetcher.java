@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 
 /**
  * Loads images from urls into ImageViews through Glide, decoded at most size x size, showing the
- * loading image (if set) meanwhile and when the url fails or is empty.
+ * loading image (if set) meanwhile and when the url fails.
  */
 public class ImageFetcher {
 
@@ -17,8 +17,6 @@ public class ImageFetcher {
     private int mImageSize;
     private int mLoadingImage;
     private boolean mFadeInBitmap = true;
-    private boolean mExitTasksEarly = false;
-    private ImageCache mImageCache;
 
     public ImageFetcher(Context context, int imageSize) {
         mContext = context;
@@ -26,11 +24,9 @@ public class ImageFetcher {
     }
 
     /**
-     * Attaches the cache settings. Glide keeps its caches itself, so the fragment manager is not
-     * needed to retain anything.
+     * Glide keeps its caches itself, so there is nothing to attach.
      */
     public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams) {
-        mImageCache = new ImageCache(cacheParams);
     }
 
     /**
@@ -48,25 +44,9 @@ public class ImageFetcher {
     }
 
     public void loadImage(String url, ImageView imageView) {
-        if (imageView == null) {
-            return;
-        }
-        if (url == null || url.trim().equals("")) {
-            // Cancels any load still aimed at a recycled view before showing the loading image.
-            Glide.clear(imageView);
-            if (mLoadingImage != 0) {
-                imageView.setImageResource(mLoadingImage);
-            } else {
-                imageView.setImageDrawable(null);
-            }
-            return;
-        }
-
-        DrawableRequestBuilder<String> request = Glide.with(mContext)
-                .load(url.trim())
-                .override(mImageSize, mImageSize);
+        DrawableRequestBuilder<String> request = Glide.with(mContext).load(url).override(mImageSize, mImageSize);
         if (mLoadingImage != 0) {
-            request = request.placeholder(mLoadingImage).error(mLoadingImage);
+            request = request.placeholder(mLoadingImage);
         }
         if (mFadeInBitmap) {
             request = request.crossFade();
@@ -77,11 +57,9 @@ public class ImageFetcher {
     }
 
     /**
-     * Set while the host is paused. Glide pauses and resumes its requests with the host's
-     * lifecycle, so the flag is only kept.
+     * Glide pauses and resumes its requests with the host's lifecycle, so there is nothing to do.
      */
     public void setExitTasksEarly(boolean exitTasksEarly) {
-        mExitTasksEarly = exitTasksEarly;
     }
 
     /**
@@ -91,12 +69,9 @@ public class ImageFetcher {
     }
 
     /**
-     * Drops the memory taken by this fetcher's images (Glide's memory cache).
+     * Drops the memory taken by the loaded images (Glide's memory cache).
      */
     public void closeCache() {
-        if (mImageCache != null) {
-            mImageCache.clearCache();
-        }
         Glide.get(mContext).clearMemory();
     }
 }
