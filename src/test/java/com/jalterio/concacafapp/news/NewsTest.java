@@ -11,7 +11,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -35,8 +34,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** The news screens, run from the app's start on the seed data. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +48,9 @@ public class NewsTest {
 
     /** The drawer's News list of the home screen, once its rows are all laid out. */
     private static RecyclerView newsOf(final AppCompatActivity activity, final int rows) throws Exception {
-        FirebaseStandIn.await(new Callable<Boolean>() {
-            public Boolean call() {
-                RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_news3_teams_recycler_view);
-                return list != null && list.isShown() && list.getChildCount() == rows;
-            }
+        FirebaseStandIn.await(() -> {
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_news3_teams_recycler_view);
+            return list != null && list.isShown() && list.getChildCount() == rows;
         });
         return (RecyclerView) activity.findViewById(R.id.fragment_news3_teams_recycler_view);
     }
@@ -98,9 +95,9 @@ public class NewsTest {
         final HomeActivity home = homeNews();
         Ui.tap(newsOf(home, 5).getChildAt(0).findViewById(R.id.title));
         FirebaseStandIn.await(AppRun.shown(home.getWindow().getDecorView(), R.id.news_detail_content));
-        assertEquals(Arrays.asList(N5, "July 9, 2017", N5 + ".\n\nFull story of the day with quotes from both coaches."),
-                Arrays.asList(Ui.texts(home.findViewById(R.id.container)).get(0), Ui.texts(home.findViewById(R.id.container)).get(1),
-                        Ui.texts(home.findViewById(R.id.container)).get(2).trim()));
+        List<String> detail = Ui.texts(home.findViewById(R.id.container));
+        assertEquals(Arrays.asList(N5, "July 9, 2017"), detail.subList(0, 2));
+        assertEquals(N5 + ".\n\nFull story of the day with quotes from both coaches.", detail.get(2).trim());
         assertTrue(home.findViewById(R.id.news_detail_image).getTag() instanceof Request);
 
         home.onBackPressed();
@@ -116,11 +113,7 @@ public class NewsTest {
         HomeActivity home = homeNews();
         final GigyaUser user = ((ConcacafApplication) home.getApplication()).getGigyaUser();
         Ui.tap(newsOf(home, 5).getChildAt(0).findViewById(R.id.share_icon));
-        FirebaseStandIn.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return user.isUserLoggedIn();
-            }
-        });
+        FirebaseStandIn.await(() -> user.isUserLoggedIn());
         assertEquals(Arrays.asList("u-1001", "fan1", "fan1@example.com"), Arrays.asList(user.getUid(), user.getNickname(), user.getEmail()));
         assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
 
