@@ -220,7 +220,9 @@ public class Tab1 extends Fragment {
         for (long scoreKey : scoreKeys) {
             scoreTitles.add(dateTimeHelper.formatDate(scoreKey));
         }
-        adapter.notifyDataSetChanged();
+        // A new adapter, so pages built for an earlier answer's dates (and their saved state) are
+        // dropped once another edition's dates shift them.
+        pager.setAdapter(adapter = new ViewPagerAdapter1(getChildFragmentManager(), competition, scoreTitles, scoreKeys));
         // Rebinding the tab strip makes it rebuild its tabs from the updated page titles.
         tabs.setViewPager(pager);
         if (pagerCurrentItemPosition == -1) {

@@ -24,6 +24,7 @@ import com.jalterio.concacafapp.R;
 import com.jalterio.concacafapp.teams.EditionTeams;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -159,10 +160,11 @@ public class Tab11 extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     ScoreCard scoreCard = new ScoreCard(edition);
-                    // Every data change rebuilds the card list, so the card shown comes from the
-                    // latest callback; with several editions one callback can replace another's
-                    // card.
-                    cards.clear();
+                    // Every data change rebuilds this edition's card; the other editions' cards
+                    // stay.
+                    for (Iterator<ScoreCard> it = cards.iterator(); it.hasNext(); )
+                        if (it.next().getEdition().getEditionKey().equals(edition.getEditionKey()))
+                            it.remove();
                     for (DataSnapshot match : dataSnapshot.getChildren()) {
                         String localTeam = "";
                         if (match.hasChild("localTeam")) {

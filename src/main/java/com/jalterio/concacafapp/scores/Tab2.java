@@ -270,7 +270,9 @@ public class Tab2 extends Fragment {
         for (Long scoreKey : scoreKeys) {
             scoreTitles.add(dateTimeHelper.formatDate(scoreKey));
         }
-        adapter.notifyDataSetChanged();
+        // A new adapter, so pages built for an earlier answer's dates (and their saved state) are
+        // dropped once another edition's dates shift them.
+        pager.setAdapter(adapter = new ViewPagerAdapter2(getChildFragmentManager(), competition, scoreTitles, scoreKeys, teamId));
         // The tab strip has to be rebound after the adapter changes, or it keeps the old tab count
         // and titles.
         tabs.setViewPager(pager);

@@ -25,6 +25,7 @@ import com.jalterio.concacafapp.R;
 import com.jalterio.concacafapp.teams.EditionTeams;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -152,9 +153,11 @@ public class Tab21 extends Fragment {
                     public void onDataChange(DataSnapshot snapshot) {
                         if (snapshot.exists()) {
                             ScoreCard scoreCard = new ScoreCard(edition);
-                            // Cleared on every update, so with several editions the last edition
-                            // to answer replaces the cards of the others.
-                            cards.clear();
+                            // Drops only this edition's card of an earlier update, so the cards
+                            // of the other editions of this date stay.
+                            for (Iterator<ScoreCard> it = cards.iterator(); it.hasNext(); )
+                                if (it.next().getEdition().getEditionKey().equals(edition.getEditionKey()))
+                                    it.remove();
                             for (DataSnapshot match : snapshot.getChildren()) {
                                 String localTeamId = (match.hasChild("localTeam") ? match.child("localTeam").getValue(String.class) : "");
                                 String visitorTeamId = (match.hasChild("visitorTeam") ? match.child("visitorTeam").getValue(String.class) : "");

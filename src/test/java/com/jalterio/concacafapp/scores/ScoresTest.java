@@ -1,0 +1,111 @@
+package com.jalterio.concacafapp.scores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalterio.concacafapp.AppRun;
+import com.jalterio.concacafapp.FirebaseStandIn;
+import com.jalterio.concacafapp.HomeActivity;
+import com.jalterio.concacafapp.R;
+import com.jalterio.concacafapp.Ui;
+import com.jalterio.concacafapp.competitions.SimpleHomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The Scores screen from the app's start: date tabs, the cards of a date, the favourites tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ScoresTest {
+
+    static final String MAR01 = "WED \nMAR 01";
+
+    /** The tabs of a SlidingTabLayout (its strip's children). */
+    static List<View> tabs(AppCompatActivity activity, int id) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(id)).getChildAt(0);
+        List<View> tabs = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++)
+            tabs.add(strip.getChildAt(i));
+        return tabs;
+    }
+
+    /**
+     * The texts of the page the pager shows. Its scroll moves on as frames are drawn, which never
+     * happens here, so each call steps it as a frame would.
+     */
+    static List<String> page(AppCompatActivity activity, int pagerId) {
+        ViewPager pager = (ViewPager) activity.findViewById(pagerId);
+        pager.computeScroll();
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+                return Ui.texts(pager.getChildAt(i));
+        return new ArrayList<>();
+    }
+
+    /** Waits until the tab titled title exists, taps it, and waits until its page shows the cards. */
+    static void openDate(final AppCompatActivity activity, final int tabsId, final int pagerId,
+                         final String title, final List<String>... cards) throws Exception {
+        FirebaseStandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.texts(activity.findViewById(tabsId)).contains(title);
+            }
+        });
+        Ui.tap(tabs(activity, tabsId).get(Ui.texts(activity.findViewById(tabsId)).indexOf(title)));
+        FirebaseStandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (List<String> card : cards)
+                    if (Collections.indexOfSubList(page(activity, pagerId), card) < 0)
+                        return false;
+                return true;
+            }
+        });
+    }
+
+    static int colour(View tab) {
+        return ((ColorDrawable) tab.getBackground()).getColor();
+    }
+
+    static final List<String> CHAMPIONS_MAR01 = Arrays.asList("CONCACAF Champions League",
+            "Club América", "1", "-", "1", "FC Dallas", "Tigres UANL", "2", "-", "1", "Vancouver Whitecaps");
+    static final List<String> GOLD_CUP_MAR01 = Arrays.asList("CONCACAF Gold Cup",
+            "United States", "2", "-", "0", "Jamaica", "Mexico", "1", "-", "1", "Honduras");
+
+    @Test
+    public void allMatchesShowsOneTabPerDateAndTheCardsOfEachEdition() throws Exception {
+        HomeActivity home = AppRun.home();
+        // A date on which both editions have matches shows both editions' cards.
+        openDate(home, R.id.tab2_tabs, R.id.tab2_pager, MAR01, CHAMPIONS_MAR01, GOLD_CUP_MAR01);
+        assertEquals(Arrays.asList("WED \nFEB 22", MAR01, "SAT \nJUL 08", "WED \nJUL 12", "SAT \nJUN 15",
+                "SAT \nJUN 22"), Ui.texts(home.findViewById(R.id.tab2_tabs)));
+        assertTrue(tabs(home, R.id.tab2_tabs).get(1).isSelected());
+        // The scores' tabs: ALL MATCHES is selected and marked with the colorizer's colour.
+        assertEquals(Color.TRANSPARENT, colour(tabs(home, R.id.tabs).get(0)));
+        assertEquals(0xFFFF6F00, colour(tabs(home, R.id.tabs).get(1)));
+
+        AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 11);
+        SimpleHomeActivity champions = Robolectric.buildActivity(SimpleHomeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        openDate(champions, R.id.tab2_tabs, R.id.tab2_pager, MAR01, CHAMPIONS_MAR01);
+        assertEquals(Arrays.asList("WED \nFEB 22", MAR01, "SAT \nJUN 15"),
+                Ui.texts(champions.findViewById(R.id.tab2_tabs)));
+        assertEquals(CHAMPIONS_MAR01, page(champions, R.id.tab2_pager));
+        assertEquals(0xFF1A3D7C, colour(tabs(champions, R.id.tabs).get(1)));
+    }
+}
