@@ -35,10 +35,10 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "h1000dp")
 public class ScoresTest {
 
-    static final String MAR01 = "WED \nMAR 01";
+    public static final String MAR01 = "WED \nMAR 01";
 
     /** The tabs of a SlidingTabLayout (its strip's children). */
-    static List<View> tabs(AppCompatActivity activity, int id) {
+    public static List<View> tabs(AppCompatActivity activity, int id) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(id)).getChildAt(0);
         List<View> tabs = new ArrayList<>();
         for (int i = 0; i < strip.getChildCount(); i++)
@@ -50,17 +50,22 @@ public class ScoresTest {
      * The texts of the page the pager shows. Its scroll moves on as frames are drawn, which never
      * happens here, so each call steps it as a frame would.
      */
-    static List<String> page(AppCompatActivity activity, int pagerId) {
+    public static View pageView(AppCompatActivity activity, int pagerId) {
         ViewPager pager = (ViewPager) activity.findViewById(pagerId);
         pager.computeScroll();
         for (int i = 0; i < pager.getChildCount(); i++)
             if (pager.getChildAt(i).getLeft() == pager.getScrollX())
-                return Ui.texts(pager.getChildAt(i));
-        return new ArrayList<>();
+                return pager.getChildAt(i);
+        return null;
+    }
+
+    public static List<String> page(AppCompatActivity activity, int pagerId) {
+        View page = pageView(activity, pagerId);
+        return page == null ? new ArrayList<String>() : Ui.texts(page);
     }
 
     /** Waits until the tab titled title exists, taps it, and waits until its page shows the cards. */
-    static void openDate(final AppCompatActivity activity, final int tabsId, final int pagerId,
+    public static void openDate(final AppCompatActivity activity, final int tabsId, final int pagerId,
                          final String title, final List<String>... cards) throws Exception {
         FirebaseStandIn.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -82,7 +87,7 @@ public class ScoresTest {
         return ((ColorDrawable) tab.getBackground()).getColor();
     }
 
-    static final List<String> CHAMPIONS_MAR01 = Arrays.asList("CONCACAF Champions League",
+    public static final List<String> CHAMPIONS_MAR01 = Arrays.asList("CONCACAF Champions League",
             "Club América", "1", "-", "1", "FC Dallas", "Tigres UANL", "2", "-", "1", "Vancouver Whitecaps");
     static final List<String> GOLD_CUP_MAR01 = Arrays.asList("CONCACAF Gold Cup",
             "United States", "2", "-", "0", "Jamaica", "Mexico", "1", "-", "1", "Honduras");
