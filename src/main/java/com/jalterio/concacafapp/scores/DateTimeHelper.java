@@ -122,9 +122,9 @@ public class DateTimeHelper {
         String currentMonth = dateArray[1];
         String currentDay = dateArray[2];
 
-        // This formatter has no time zone set, so the wall-clock string is parsed in the device
-        // default zone.
+        // The bounds are parsed in the same GMT-04:00 zone as the date parts.
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        formatter.setTimeZone(tz);
         try {
             todaysFirstTimeStamp = formatter.parse(currentYear + "-" + currentMonth + "-"
                     + currentDay + " 00:00:00").getTime();

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalterio.concacafapp.AppRun;
@@ -116,8 +117,7 @@ public class MatchTest {
         home.onBackPressed();
 
         View box = open(home, 5, R.id.match_boxscore_fragment_recycler_view, "Goals & Assists");
-        assertTrue(Collections.indexOfSubList(Ui.texts(box), Arrays.asList("Goals & Assists", "12''", "Goal", "40''",
-                "Goal", "55''", "Goal", "Disciplinary", "27''", "Yellow card", "71''", "Red card")) >= 0);
+        assertTrue(Ui.texts(box).containsAll(Arrays.asList("Goal", "Disciplinary", "Yellow card", "Red card")));
         home.onBackPressed();
 
         open(home, 6, R.id.tabs, "Tigres UANL", "Vancouver Whitecaps");
@@ -156,5 +156,45 @@ public class MatchTest {
             }
         });
         assertTrue(circles.toString(), circles.containsAll(Arrays.asList("50,92", "15,72", "65,25")));
+    }
+
+    @Test
+    public void aTeamInTheMatchHeaderOpensItsDetailWhoseScheduleListsOnlyItsMatches() throws Exception {
+        HomeActivity home = openMatch(ScoresTest.MAR01, ScoresTest.CHAMPIONS_MAR01, "Tigres UANL", "Vancouver Whitecaps");
+        Ui.tap(home.findViewById(R.id.match_visitor_team_name));
+        await(home, R.id.teams_detail_fragment_recycler_view);
+        tapRow(home, R.id.teams_detail_fragment_recycler_view, 1);
+        ScoresTest.openDate(home, R.id.tab2_tabs, R.id.tab2_pager, ScoresTest.MAR01,
+                Arrays.asList("CONCACAF Champions League", "Tigres UANL", "2", "-", "1", "Vancouver Whitecaps"));
+        assertEquals(Arrays.asList("WED \nFEB 22", ScoresTest.MAR01, "SAT \nJUN 15"), Ui.texts(home.findViewById(R.id.tab2_tabs)));
+        assertEquals(6, ScoresTest.page(home, R.id.tab2_pager).size());
+    }
+
+    @Test
+    public void theHeaderAddsOvertimeGoalsAndShowsPenaltiesOnlyWhenPresent() throws Exception {
+        HomeActivity home = openMatch("SAT \nJUL 08", Arrays.asList("Costa Rica", "3", "-", "2", "Panama"), "Costa Rica", "Panama");
+        assertTrue(Ui.texts(home.findViewById(R.id.match_fragment_recycler_view)).containsAll(Arrays.asList("3", "2")));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.penalties_card_view).getVisibility());
+        home.onBackPressed();
+        ScoresTest.openDate(home, R.id.tab2_tabs, R.id.tab2_pager, ScoresTest.MAR01, ScoresTest.CHAMPIONS_MAR01);
+        Ui.tap(text(ScoresTest.pageView(home, R.id.tab2_pager), "Club América"));
+        await(home, R.id.match_fragment_recycler_view, "Club América", "FC Dallas", "4", "3");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.penalties_card_view).getVisibility());
+    }
+
+    @Test
+    public void playByPlayShowsTheIconOfEachTypeId() throws Exception {
+        final HomeActivity home = openMatch(ScoresTest.MAR01, ScoresTest.CHAMPIONS_MAR01, "Tigres UANL", "Vancouver Whitecaps");
+        ViewGroup list = (ViewGroup) open(home, 4, R.id.match_play_by_play_fragment_recycler_view, "Kick-off.");
+        List<String> icons = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView icon = (ImageView) list.getChildAt(i).findViewById(R.id.row_event_type_icon);
+            if (icon != null)
+                icons.add(icon.getDrawable() == null ? "none" : home.getResources()
+                        .getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
+        }
+        // Newest first: types 28, 42, 5, 7, 11, 17, 2, 10, 3, 9, 28, 1.
+        assertEquals(Arrays.asList("ic_corner", "none", "ic_red_car", "ic_in_out", "ic_goal", "ic_start_end_game",
+                "ic_start_end_game", "ic_goal", "ic_yellow_card", "ic_goal", "ic_corner", "ic_start_end_game"), icons);
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +18,7 @@ import com.jalterio.concacafapp.HomeActivity;
 import com.jalterio.concacafapp.R;
 import com.jalterio.concacafapp.Ui;
 import com.jalterio.concacafapp.competitions.SimpleHomeActivity;
+import com.jalterio.concacafapp.wizard.ConfigWizardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /** The Scores screen from the app's start: date tabs, the cards of a date, the favourites tab. */
@@ -112,5 +119,61 @@ public class ScoresTest {
                 Ui.texts(champions.findViewById(R.id.tab2_tabs)));
         assertEquals(CHAMPIONS_MAR01, page(champions, R.id.tab2_pager));
         assertEquals(0xFF1A3D7C, colour(tabs(champions, R.id.tabs).get(1)));
+    }
+
+    @Test
+    public void favoritesSaysWhenNoTeamIsChosenElseShowsOnlyTheirMatches() throws Exception {
+        HomeActivity home = AppRun.home();
+        final HomeActivity first = home;
+        Ui.tap(tabs(home, R.id.tabs).get(0));
+        FirebaseStandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page(first, R.id.pager).contains("You have no favorite team yet. Choose your favorite teams in Settings.");
+            }
+        });
+
+        // The wizard's favourite teams step (the one of Settings) saves Vancouver Whitecaps and Jamaica.
+        ConfigWizardActivity wizard = AppRun.startWizard();
+        RecyclerView teams = (RecyclerView) wizard.findViewById(R.id.fragment_favorite_teams_recycler_view);
+        Ui.tap(teams.getLayoutManager().findViewByPosition(4));
+        Ui.tap(teams.getLayoutManager().findViewByPosition(8));
+        Ui.tap(wizard.findViewById(R.id.save_button));
+        View root = wizard.getWindow().getDecorView();
+        FirebaseStandIn.await(AppRun.shown(root, R.id.social_continue_button));
+        Ui.tap(wizard.findViewById(R.id.social_continue_button));
+        FirebaseStandIn.await(AppRun.shown(root, R.id.cancel_button));
+        Ui.tap(wizard.findViewById(R.id.cancel_button));
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().get();
+        Ui.tap(tabs(home, R.id.tabs).get(0));
+        openDate(home, R.id.tab1_tabs, R.id.tab1_pager, MAR01, Arrays.asList("CONCACAF Champions League",
+                "Tigres UANL", "2", "-", "1", "Vancouver Whitecaps"), Arrays.asList("CONCACAF Gold Cup",
+                "United States", "2", "-", "0", "Jamaica"));
+        assertEquals(12, page(home, R.id.tab1_pager).size());
+        assertEquals(Arrays.asList("WED \nFEB 22", MAR01, "WED \nJUL 12", "SAT \nJUN 15"),
+                Ui.texts(home.findViewById(R.id.tab1_tabs)));
+    }
+
+    @Test
+    public void datesShowInEasternTimeAndTheTabNearestTodayIsPicked() {
+        DateTimeHelper helper = new DateTimeHelper();
+        assertEquals(MAR01, helper.formatDate(1488412800));
+        assertEquals("8:00 pm", helper.formatTime(1488412800));
+        long now = System.currentTimeMillis() / 1000, day = 86400;
+        // Nearest by distance; on a tie the earlier date.
+        assertEquals(1, helper.getNearestDatePosition(Arrays.asList(now - 10 * day, now + 3 * day, now + 9 * day)));
+        assertEquals(0, helper.getNearestDatePosition(Arrays.asList(now - 5 * day, now + 5 * day)));
+        // A match of today (in GMT-04:00) wins over a nearer one, whatever the device's zone.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+            SimpleDateFormat eastern = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            eastern.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
+            long todayAt21 = eastern.parse(eastern.format(new Date(now * 1000))).getTime() / 1000 + 21 * 3600;
+            assertEquals(0, helper.getNearestDatePosition(Arrays.asList(todayAt21, now)));
+        } catch (ParseException e) {
+            throw new AssertionError(e);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
