@@ -30,7 +30,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private static final int TAB_PADDING_HORIZONTAL_DIPS = 16;
     private static final int TAB_PADDING_VERTICAL_DIPS = 12;
     private static final int TAB_TEXT_SIZE_SP = 12;
-    private static final float UNSELECTED_TAB_ALPHA = 0.6f;
 
     private final LinearLayout mTabStrip;
     private boolean mDistributeEvenly;
@@ -49,7 +48,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         @Override
         public void onPageSelected(int position) {
             updateSelectedTab(position);
-            scrollToTab(position);
         }
 
         @Override
@@ -93,9 +91,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
         mViewPager = viewPager;
-        if (viewPager == null) {
-            return;
-        }
         if (mListenedViewPager != viewPager) {
             if (mListenedViewPager != null) {
                 mListenedViewPager.removeOnPageChangeListener(mPageChangeListener);
@@ -109,9 +104,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private void populateTabStrip() {
         PagerAdapter adapter = mViewPager.getAdapter();
-        if (adapter == null) {
-            return;
-        }
         for (int i = 0; i < adapter.getCount(); i++) {
             TextView tabView = createTabView(getContext());
             CharSequence title = adapter.getPageTitle(i);
@@ -127,9 +119,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mViewPager != null) {
-                        mViewPager.setCurrentItem(position);
-                    }
+                    mViewPager.setCurrentItem(position);
                 }
             });
             mTabStrip.addView(tabView, lp);
@@ -157,19 +147,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
             boolean isSelected = (i == selected);
             tab.setSelected(isSelected);
             tab.setBackgroundColor(isSelected ? getIndicatorColor(i) : Color.TRANSPARENT);
-            // Also dims the other tabs, so the selection shows even with a transparent colour.
-            tab.setAlpha(isSelected ? 1f : UNSELECTED_TAB_ALPHA);
         }
     }
 
     private int getIndicatorColor(int position) {
         return mCustomTabColorizer != null ? mCustomTabColorizer.getIndicatorColor(position) : DEFAULT_INDICATOR_COLOR;
-    }
-
-    private void scrollToTab(int position) {
-        View tab = mTabStrip.getChildAt(position);
-        if (tab != null && tab.getWidth() > 0) {
-            smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
-        }
     }
 }

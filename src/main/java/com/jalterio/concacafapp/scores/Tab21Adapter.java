@@ -48,7 +48,7 @@ public class Tab21Adapter extends RecyclerView.Adapter<Tab21Adapter.ViewHolder> 
     public void onBindViewHolder(Tab21Adapter.ViewHolder holder, int position) {
         final ScoreCard scoreCard = cards.get(position);
         Edition edition = scoreCard.getEdition();
-        holder.headerTextView.setText(edition != null ? edition.getCompetitionName() : "");
+        holder.headerTextView.setText(edition.getCompetitionName());
 
         // ScoresAdapter binds the rows but sets no click; the click is added to each bound row.
         holder.scoresRecyclerView.setAdapter(new ScoresAdapter(context, scoreCard) {
@@ -58,10 +58,7 @@ public class Tab21Adapter extends RecyclerView.Adapter<Tab21Adapter.ViewHolder> 
                 scoreHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int clicked = scoreHolder.getAdapterPosition();
-                        if (clicked != RecyclerView.NO_POSITION && clicked < scoreCard.getScoresCount()) {
-                            navigateToMatch(scoreCard.getScore(clicked));
-                        }
+                        navigateToMatch(scoreCard.getScore(scoreHolder.getAdapterPosition()));
                     }
                 });
             }
