@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Application-wide state: the Firebase urls, the current editions and the teams and players loaded
@@ -31,14 +30,7 @@ public class ConcacafApplication extends Application {
 
     private static final String ALL_TOPICS = "all-topics";
 
-    /**
-     * Preferences are stored per user ("user_<uid>_") and for the signed-out state ("anonymous_").
-     * Every save also writes the signed-out keys, so the last choice made on the device is what a
-     * new start (signed out) shows.
-     */
     private static final String PREFERENCES_FILE = "gigya_user_preferences";
-    private static final String ANONYMOUS_PREFIX = "anonymous_";
-    private static final String USER_PREFIX = "user_";
     private static final String FAVORITE_TEAMS_KEY = "favoriteTeams";
     private static final String NOTIFICATIONS_KEY = "notifications";
 
@@ -251,53 +243,31 @@ public class ConcacafApplication extends Application {
     }
 
     /**
-     * Stores the favourite team ids and enabled notification ids of the current user, and also as
-     * the signed-out choice so it is used again after a restart.
+     * Stores the favourite team ids and enabled notification ids, so they are used again after a
+     * restart.
      */
     public void saveGigyaUserPreferences() {
-        Set<String> favoriteTeams = new HashSet<>(gigyaUser.getFavoriteTeams().keySet());
-        Set<String> notifications = new HashSet<>(gigyaUser.getNotifications().keySet());
-
-        SharedPreferences.Editor editor = getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE).edit();
-        editor.putStringSet(ANONYMOUS_PREFIX + FAVORITE_TEAMS_KEY, favoriteTeams);
-        editor.putStringSet(ANONYMOUS_PREFIX + NOTIFICATIONS_KEY, notifications);
-        if (gigyaUser.isUserLoggedIn()) {
-            String prefix = userPrefix();
-            editor.putStringSet(prefix + FAVORITE_TEAMS_KEY, favoriteTeams);
-            editor.putStringSet(prefix + NOTIFICATIONS_KEY, notifications);
-        }
-        editor.apply();
+        getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE).edit()
+                .putStringSet(FAVORITE_TEAMS_KEY, new HashSet<>(gigyaUser.getFavoriteTeams().keySet()))
+                .putStringSet(NOTIFICATIONS_KEY, new HashSet<>(gigyaUser.getNotifications().keySet()))
+                .apply();
     }
 
     /**
      * Replaces the user's favourite teams and notifications with the stored ones (in place: the
-     * scores tabs hold the user's maps). A signed-in user without stored preferences gets the
-     * signed-out choice; nothing stored leaves both empty.
+     * scores tabs hold the user's maps).
      */
     public void loadGigyaUserPreferences() {
         SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE);
 
-        String prefix = ANONYMOUS_PREFIX;
-        if (gigyaUser.isUserLoggedIn() && preferences.contains(userPrefix() + FAVORITE_TEAMS_KEY)) {
-            prefix = userPrefix();
-        }
-
-        // The returned sets must not be modified, so they are only read.
-        Set<String> favoriteTeams = preferences.getStringSet(prefix + FAVORITE_TEAMS_KEY, null);
-        Set<String> notifications = preferences.getStringSet(prefix + NOTIFICATIONS_KEY, null);
-
         gigyaUser.resetFavoriteTeams();
-        if (favoriteTeams != null) {
-            for (String teamId : favoriteTeams) {
-                gigyaUser.addFavoriteTeam(teamId);
-            }
+        for (String teamId : preferences.getStringSet(FAVORITE_TEAMS_KEY, new HashSet<String>())) {
+            gigyaUser.addFavoriteTeam(teamId);
         }
 
         gigyaUser.resetNotifications();
-        if (notifications != null) {
-            for (String notificationId : notifications) {
-                gigyaUser.addNotification(notificationId);
-            }
+        for (String notificationId : preferences.getStringSet(NOTIFICATIONS_KEY, new HashSet<String>())) {
+            gigyaUser.addNotification(notificationId);
         }
     }
 
@@ -317,9 +287,5 @@ public class ConcacafApplication extends Application {
         values.put(NOTIFICATIONS_KEY, new HashMap<String, Boolean>(gigyaUser.getNotifications()));
         userRef.updateChildren(values);
         userRef.keepSynced(true);
-    }
-
-    private String userPrefix() {
-        return USER_PREFIX + gigyaUser.getUid() + "_";
     }
 }
