@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 /**
  * A strip of tabs, one per page title of a ViewPager. Tapping a tab selects its page, and the
- * selected tab gets the colorizer's colour as its background (the others stay transparent).
+ * selected tab gets the colorizer's colour as its background (the others stay transparent) and is
+ * scrolled into view.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
@@ -132,7 +133,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TAB_TEXT_SIZE_SP);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setAllCaps(true);
-        textView.setSingleLine(true);
         textView.setClickable(true);
         float density = getResources().getDisplayMetrics().density;
         int horizontal = (int) (TAB_PADDING_HORIZONTAL_DIPS * density);
@@ -147,6 +147,16 @@ public class SlidingTabLayout extends HorizontalScrollView {
             boolean isSelected = (i == selected);
             tab.setSelected(isSelected);
             tab.setBackgroundColor(isSelected ? getIndicatorColor(i) : Color.TRANSPARENT);
+        }
+        // Brings the selected tab into view once the strip is laid out.
+        final View selectedTab = mTabStrip.getChildAt(selected);
+        if (selectedTab != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    smoothScrollTo(selectedTab.getLeft(), 0);
+                }
+            });
         }
     }
 
