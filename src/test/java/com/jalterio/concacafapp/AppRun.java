@@ -3,6 +3,7 @@ package com.jalterio.concacafapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -51,12 +52,19 @@ public final class AppRun {
         return Robolectric.buildActivity(HomeActivity.class, skipWizard(startWizard())).setup().get();
     }
 
-    /** Opens the drawer (without its animation, which never ends here) and taps a row. */
-    public static void tapDrawerRow(AppCompatActivity activity, int drawerId, int listId, int position) throws Exception {
+    /** Opens the drawer (without its animation, which never ends here): its list, once shown. */
+    public static RecyclerView openDrawer(AppCompatActivity activity, int drawerId, int listId) throws Exception {
         ((DrawerLayout) activity.findViewById(drawerId)).openDrawer(GravityCompat.START, false);
-        final RecyclerView menu = (RecyclerView) activity.findViewById(listId);
+        RecyclerView menu = (RecyclerView) activity.findViewById(listId);
         FirebaseStandIn.await(shown(menu, listId));
-        Ui.tap(((RecyclerView) activity.findViewById(listId)).getLayoutManager().findViewByPosition(position));
+        return menu;
+    }
+
+    /** Taps a row of the opened drawer, then closes the drawer where its animation would end. */
+    public static void tapDrawerRow(AppCompatActivity activity, int drawerId, int listId, int position) throws Exception {
+        Ui.tap(openDrawer(activity, drawerId, listId).getLayoutManager().findViewByPosition(position));
+        ((DrawerLayout) activity.findViewById(drawerId)).closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view with this id under root is shown and laid out. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 
 import com.jalterio.concacafapp.scores.ScoresFragment;
 import com.jalterio.concacafapp.wizard.ConfigWizardActivity;
@@ -41,11 +40,11 @@ public class AppStartTest {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         final Fragment first = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(first instanceof ScoresFragment);
-        AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 1);
         // The edition that is not current (Champions League 2015-16) is absent.
         assertEquals(Arrays.asList("Scores", "Standings", "News", "Teams", "Videos", "Compare", "Settings",
                 "Competitions", "All competitions", "CONCACAF Champions League", "CONCACAF Gold Cup"),
-                Ui.texts(home.findViewById(R.id.RecyclerView)));
+                Ui.texts(AppRun.openDrawer(home, R.id.DrawerLayout, R.id.RecyclerView)));
+        AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 1);
         FirebaseStandIn.await(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -47,7 +47,7 @@ public class CompareTest {
     private static HomeActivity start() throws Exception {
         HomeActivity home = AppRun.home();
         TeamsTest.waitForPlayers();
-        StandingsTest.section(home, R.id.DrawerLayout, R.id.RecyclerView, 6);
+        AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 6);
         FirebaseStandIn.await(AppRun.shown(home.getWindow().getDecorView(), R.id.player1_icon));
         return home;
     }

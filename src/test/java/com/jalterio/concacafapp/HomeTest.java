@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -68,8 +66,6 @@ public class HomeTest {
         assertEquals(Arrays.asList("Tigres back in front after the break", "March 1, 2017",
                 "Whitecaps equalise before half time", "March 1, 2017",
                 "Tigres vs Whitecaps: Gignac opens the scoring", "March 1, 2017"), Ui.texts(list));
-        // Its close animation never ends here, and an open drawer takes the taps.
-        ((DrawerLayout) home.findViewById(R.id.DrawerLayout)).closeDrawer(GravityCompat.START, false);
         Ui.tap(list.getChildAt(0));
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof VideoPlayingFragment);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +74,6 @@ public class SettingsTest {
         HomeActivity home = AppRun.home();
         View root = home.getWindow().getDecorView();
         AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 7);
-        // Its close animation never ends here, and an open drawer takes the taps.
-        ((DrawerLayout) home.findViewById(R.id.DrawerLayout)).closeDrawer(GravityCompat.START, false);
         assertEquals("User is logged out", text(root, R.id.settings_user_status));
 
         tapWhenShown(root, R.id.settings_favorite_teams);

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +31,7 @@ public class StandingsTest {
     @Test
     public void standingsShowEachEditionsGroupsAndATeamOpensItsDetail() throws Exception {
         final HomeActivity home = AppRun.home();
-        section(home, R.id.DrawerLayout, R.id.RecyclerView, 2);
+        AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 2);
         final View cards = home.findViewById(R.id.fragment_standings_cards_recycler_view);
         FirebaseStandIn.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -62,7 +59,7 @@ public class StandingsTest {
         AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 12);
         SimpleHomeActivity gold = Robolectric.buildActivity(SimpleHomeActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        section(gold, R.id.simple_drawer_layout, R.id.simple_recycler_view, 2);
+        AppRun.tapDrawerRow(gold, R.id.simple_drawer_layout, R.id.simple_recycler_view, 2);
         final View cards = gold.findViewById(R.id.fragment_standings_cards_recycler_view);
         FirebaseStandIn.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -72,13 +69,6 @@ public class StandingsTest {
         List<String> texts = Ui.texts(cards);
         assertEquals("CONCACAF Gold Cup", texts.get(0));
         assertFalse(texts.contains("CONCACAF Champions League") || texts.contains("Club América"));
-    }
-
-    /** Taps a drawer row, then closes the drawer at once (its animation never ends here). */
-    static void section(AppCompatActivity activity, int drawerId, int listId, int row) throws Exception {
-        AppRun.tapDrawerRow(activity, drawerId, listId, row);
-        ((DrawerLayout) activity.findViewById(drawerId)).closeDrawer(GravityCompat.START, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The shown TextView under root with this text. */

@@ -28,7 +28,7 @@ public class TeamsTest {
     @Test
     public void teamsListOpensDetailRosterAndBiography() throws Exception {
         HomeActivity home = AppRun.home();
-        StandingsTest.section(home, R.id.DrawerLayout, R.id.RecyclerView, 4);
+        AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 4);
         List<String> teams = until(home, R.id.fragment_teams2_teams_recycler_view, "Panama");
         assertEquals(10, teams.size());
         assertTrue(teams.containsAll(Arrays.asList("Club América", "Tigres UANL", "FC Dallas", "Vancouver Whitecaps",
@@ -62,7 +62,7 @@ public class TeamsTest {
         AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 11);
         SimpleHomeActivity champions = Robolectric.buildActivity(SimpleHomeActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        StandingsTest.section(champions, R.id.simple_drawer_layout, R.id.simple_recycler_view, 4);
+        AppRun.tapDrawerRow(champions, R.id.simple_drawer_layout, R.id.simple_recycler_view, 4);
         assertEquals(Arrays.asList("Club América", "Tigres UANL", "FC Dallas", "Vancouver Whitecaps"),
                 until(champions, R.id.fragment_teams2_teams_recycler_view, "Club América"));
 

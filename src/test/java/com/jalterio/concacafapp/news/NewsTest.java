@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,8 +56,6 @@ public class NewsTest {
     private static HomeActivity homeNews() throws Exception {
         HomeActivity home = AppRun.home();
         AppRun.tapDrawerRow(home, R.id.DrawerLayout, R.id.RecyclerView, 3);
-        // Where its close animation would end (it never ends here), so the list can be tapped.
-        ((DrawerLayout) home.findViewById(R.id.DrawerLayout)).closeDrawer(GravityCompat.START, false);
         return home;
     }
 
