@@ -18,7 +18,6 @@ import com.jalterio.concacafapp.teams.TeamsFragment2;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shows one header row with both players' photos and names, then one row per CompareItem; adapter
@@ -44,14 +43,6 @@ public class CompareFragmentAdapter extends RecyclerView.Adapter<CompareFragment
         ComparePlayersAdapter players = ComparePlayersAdapter.getInstance();
         player1 = players.getPlayer1();
         player2 = players.getPlayer2();
-
-        // Takes a snapshot of the map's values; rows follow the map's iteration order.
-        Map<String, CompareItem> compareItemMap = players.getCompareItemMap();
-        compareItemList = new ArrayList<>();
-
-        for(Map.Entry<String, CompareItem> item : compareItemMap.entrySet()) {
-            compareItemList.add(item.getValue());
-        }
     }
 
     @Override
@@ -111,8 +102,9 @@ public class CompareFragmentAdapter extends RecyclerView.Adapter<CompareFragment
 
     @Override
     public int getItemCount() {
-        // Copied again from the map, so the stats that arrive after the adapter was built show
-        // too; plus one for the header, so an empty map still yields a single header row.
+        // A snapshot of the map's values, taken at each count so the stats that arrive after the
+        // adapter was built show too; rows follow the map's iteration order. Plus one for the
+        // header, so an empty map still yields a single header row.
         compareItemList = new ArrayList<>(ComparePlayersAdapter.getInstance().getCompareItemMap().values());
         return compareItemList.size()+1;
     }
