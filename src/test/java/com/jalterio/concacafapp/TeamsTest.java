@@ -38,7 +38,7 @@ public class TeamsTest {
         assertEquals(Arrays.asList("Schedule", "Roster", "Biography"),
                 until(home, R.id.teams_detail_fragment_recycler_view, "Biography"));
         View detail = home.findViewById(R.id.teams_detail_fragment_recycler_view);
-        // The icon and back image (the stand-in serves no images, so only their places show).
+        // The icon and back image show.
         assertTrue(AppRun.shown(detail, R.id.team_icon).call() && AppRun.shown(detail, R.id.team_back).call());
 
         waitForPlayers();

@@ -68,12 +68,14 @@ public class NewsTest {
         RecyclerView list = newsOf(homeNews(), 5);
         assertEquals(Arrays.asList(N5, GC, "July 9, 2017", N4, GC, "July 9, 2017", N3, GC, "March 5, 2017",
                 N2, CL, "March 2, 2017", N1, CL, "March 2, 2017"), Ui.texts(list));
-        for (int i = 0; i < 5; i++) {
-            View image = list.getChildAt(i).findViewById(R.id.image);
-            // The loading image shows until an image arrives; the one without an image keeps it, unfetched.
-            assertEquals(R.drawable.no_content_place_holder2, shownResource(image));
-            assertEquals(i != 2, image.getTag() instanceof Request);
+        // The fetched image replaces the loading image; the item without an image keeps it, unfetched.
+        final View noImage = list.getChildAt(2).findViewById(R.id.image);
+        for (final int i : new int[] {0, 1, 3, 4}) {
+            final View image = list.getChildAt(i).findViewById(R.id.image);
+            FirebaseStandIn.await(() -> shownResource(image) != R.drawable.no_content_place_holder2);
         }
+        assertEquals(R.drawable.no_content_place_holder2, shownResource(noImage));
+        assertNull(noImage.getTag());
     }
 
     @Test
