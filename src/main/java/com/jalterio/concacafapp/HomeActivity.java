@@ -229,11 +229,12 @@ public class HomeActivity extends AppCompatActivity implements OnLoadTeamsTaskCo
           int position = recyclerView.getChildAdapterPosition(child);
           if (position != MENU_HEADER_POSITION && position != MENU_SEPARATOR_POSITION && position != MENU_ITEM_HEADER_POSITION) {
             if (mGestureDetector.onTouchEvent(motionEvent)){
-              // Starts at 1 to leave the first attached child untouched while clearing every other
-              // row's highlight; this covers only currently attached children, not recycled rows.
-              for (int i = 1; i < recyclerView.getChildCount(); i++) {
+              // Clears every attached row's highlight but the header's, wherever the list is
+              // scrolled; this covers only currently attached children, not recycled rows.
+              for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child_item = recyclerView.getChildAt(i);
-                child_item.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                if (recyclerView.getChildAdapterPosition(child_item) != MENU_HEADER_POSITION)
+                  child_item.setBackgroundColor(Color.parseColor("#FFFFFF"));
               }
               child.setBackgroundColor(Color.parseColor("#EEEEEE"));
               // Drawer closes before navigating so the new section appears without the drawer over
@@ -297,6 +298,9 @@ public class HomeActivity extends AppCompatActivity implements OnLoadTeamsTaskCo
       @Override
       public void run()
       {
+        // An activity destroyed meanwhile starts no loads; its successor posts its own.
+        if (isDestroyed())
+          return;
         currentEditionsPlayers = app.getCurrentEditionsPlayers();
         for(Map.Entry<String,Edition> edition : currentEditions.entrySet()) {
           if (!currentEditionsPlayers.containsKey(edition.getValue().getEditionKey())) {

@@ -101,6 +101,9 @@ public class LoadCurrentEditionPlayers extends AsyncTask<Firebase, Void, Edition
                                     weight,
                                     foot, url, bDay));
                 }
+                // The listener gets the result on the UI thread, typed as Object, once the players
+                // are in; a failed read hands on nothing, so a later screen asks again.
+                listener.onLoadPlayersTaskCompleted(new EditionPlayers(edition, players));
             }
 
             @Override
@@ -116,7 +119,6 @@ public class LoadCurrentEditionPlayers extends AsyncTask<Firebase, Void, Edition
     @Override
     protected void onPostExecute(EditionPlayers result) {
         super.onPostExecute(result);
-        // The listener gets the result on the UI thread, typed as Object.
-        listener.onLoadPlayersTaskCompleted(result);
+        // The listener is told from the read's callback above, once the data is in.
     }
 }

@@ -71,6 +71,9 @@ public class LoadCurrentEditionTeams2 extends AsyncTask<Firebase, Void, EditionT
                                     bio,
                                     backImage));
                 }
+                // The listener is told once the teams are in; a failed read hands on nothing, so
+                // a later screen asks again.
+                listener.onLoadTeamsTaskCompleted(new EditionTeams(edition, teams));
             }
 
             @Override
@@ -86,6 +89,6 @@ public class LoadCurrentEditionTeams2 extends AsyncTask<Firebase, Void, EditionT
     @Override
     protected void onPostExecute(EditionTeams result) {
         super.onPostExecute(result);
-        listener.onLoadTeamsTaskCompleted(result);
+        // The listener is told from the read's callback above, once the data is in.
     }
 }

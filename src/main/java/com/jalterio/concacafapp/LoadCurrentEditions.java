@@ -15,6 +15,7 @@ import java.util.Map;
 public class LoadCurrentEditions extends AsyncTask<Firebase, Void, Boolean> {
     private OnLoadCurrentEditionsTaskCompleted listener;
     private Map<String, Edition> editions;
+    private boolean reported;
 
     public LoadCurrentEditions(OnLoadCurrentEditionsTaskCompleted listener, Map<String, Edition> editions) {
         this.listener = listener;
@@ -108,22 +109,30 @@ public class LoadCurrentEditions extends AsyncTask<Firebase, Void, Boolean> {
                                         competitionMenuIconImage));
                     }
                 }
-
+                // The caller is told once, when the first editions are in; later changes only
+                // refill the map.
+                report(true);
             }
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                report(false);
             }
         });
 
-        // Always returns true, whatever the listener has received.
         return true;
     }
 
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        listener.onLoadCurrentEditionsTaskCompleted(result);
+        // The caller is told from the listener above, once the read has answered.
+    }
+
+    private void report(boolean result) {
+        if (!reported) {
+            reported = true;
+            listener.onLoadCurrentEditionsTaskCompleted(result);
+        }
     }
 }

@@ -142,12 +142,12 @@ public class SimpleHomeActivity extends AppCompatActivity implements
                     // Header, separator and section header rows are not clickable
                     if (position != MENU_HEADER_POSITION && position != MENU_SEPARATOR_POSITION
                             && position != MENU_ITEM_HEADER_POSITION && mGestureDetector.onTouchEvent(motionEvent)) {
-                        // The loop starts at 1 to skip the first attached child. That child is
-                        // only the header while the list is scrolled to the top, so after
-                        // scrolling the first visible item is not reset.
-                        for (int i = 1; i < recyclerView.getChildCount(); i++) {
+                        // Every attached row but the header is reset, wherever the list is
+                        // scrolled.
+                        for (int i = 0; i < recyclerView.getChildCount(); i++) {
                             View child_item = recyclerView.getChildAt(i);
-                            child_item.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                            if (recyclerView.getChildAdapterPosition(child_item) != MENU_HEADER_POSITION)
+                                child_item.setBackgroundColor(Color.parseColor("#FFFFFF"));
                         }
                         child.setBackgroundColor(Color.parseColor("#EEEEEE"));
                         drawer.closeDrawers();
@@ -207,7 +207,8 @@ public class SimpleHomeActivity extends AppCompatActivity implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (currentEdition != null) {
+                // An activity destroyed meanwhile starts no loads; its successor posts its own.
+                if (currentEdition != null && !isDestroyed()) {
                     currentEditionsPlayers = app.getCurrentEditionsPlayers();
                     if (!currentEditionsPlayers.containsKey(currentEdition.getEditionKey()))
                         new LoadCurrentEditionPlayers(SimpleHomeActivity.this, currentEdition).execute(myFirebase);
@@ -401,8 +402,8 @@ public class SimpleHomeActivity extends AppCompatActivity implements
                 holder.textView.setText(menuItems.get(position - 1).itemTitle);
                 String imgUrl = menuItems.get(position - 1).iconExternal;
 
-                // A null external URL falls back to the bundled icon resource. An empty URL loads
-                // nothing, so the recycled view keeps whatever image it showed before.
+                // A null or empty external URL falls back to the bundled icon resource, so a
+                // recycled view never keeps the image it showed before.
                 if (imgUrl != null) {
                     if (!imgUrl.equals("")) {
                         Glide.with(context)
@@ -411,7 +412,8 @@ public class SimpleHomeActivity extends AppCompatActivity implements
                                 .override(96, 96)
                                 .crossFade()
                                 .into(holder.imageViewIcon);
-                    }
+                    } else
+                        holder.imageViewIcon.setImageResource(menuItems.get(position - 1).iconNumber);
                 } else
                     holder.imageViewIcon.setImageResource(menuItems.get(position - 1).iconNumber);
 

@@ -134,6 +134,9 @@ public class MatchBoxscoreFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A fragment stopped meanwhile has no listeners to renew; onStart loads again.
+                if (!isResumed())
+                    return;
                 cleanup();
                 loadContent();
             }
@@ -307,5 +310,6 @@ public class MatchBoxscoreFragment extends Fragment {
 
         boxScoreGoals.clear();
         boxScoreDisc.clear();
+        mAdapter.notifyDataSetChanged();
     }
 }

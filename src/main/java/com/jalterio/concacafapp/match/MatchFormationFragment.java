@@ -85,6 +85,8 @@ public class MatchFormationFragment extends Fragment {
 		query.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
+				// A read that returns after a restart replaces this team's players, not adds to them.
+				MatchFormationFragment.this.localTeamPlayers.clear();
 				for (DataSnapshot player : snapshot.getChildren()) {
 
 					// Players without "render" or with it false are skipped. Missing X or Y falls
@@ -117,6 +119,7 @@ public class MatchFormationFragment extends Fragment {
 		query.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
+				MatchFormationFragment.this.visitorTeamPlayers.clear();
 				for (DataSnapshot player : snapshot.getChildren()) {
 
 					Boolean render = player.hasChild("render") ? player.child("render").getValue(Boolean.class) : false;
@@ -145,8 +148,7 @@ public class MatchFormationFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Loading runs on every start and onStop clears both lists. Without the clear, each
-		// restart would append duplicate players.
+		// Loading runs on every start and onStop clears both lists.
 		loadContent();
 	}
 

@@ -101,6 +101,9 @@ public class MatchLineupFragment extends Fragment {
         editionsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The snapshot holds the whole lineup, so a read that returns after a restart
+                // replaces the rows instead of adding to them.
+                players.clear();
                 for (DataSnapshot player : dataSnapshot.getChildren()) {
                     // Missing fields default to 0 or "", so every player child yields a row.
                     int number = 0;
@@ -115,8 +118,6 @@ public class MatchLineupFragment extends Fragment {
                     if (player.hasChild("lastname"))
                         lastname = player.child("lastname").getValue(String.class);
 
-                    // Rows are appended without clearing, so the list relies on onStop having
-                    // emptied it.
                     players.add(new LineupItem(number, position, lastname));
                 }
                 mAdapter.notifyDataSetChanged();
@@ -136,9 +137,9 @@ public class MatchLineupFragment extends Fragment {
 
     @Override
     public void onStop() {
-        // Clearing here stops the next onStart from adding duplicate rows. A read still in flight
-        // after onStop could still append to the list.
+        // Clearing here stops the next onStart from adding duplicate rows.
         players.clear();
+        mAdapter.notifyDataSetChanged();
         super.onStop();
     }
 }

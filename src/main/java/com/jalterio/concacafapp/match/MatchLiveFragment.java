@@ -293,11 +293,11 @@ public class MatchLiveFragment extends Fragment {
         myFirebase.child(liveChildUrl).removeEventListener(liveListener);
         myFirebase.child(matchScoresChildUrl).removeEventListener(matchScoresListener);
 
-        // Clearing in onStop without notifying the adapter is tolerated because onStart attaches
-        // fresh listeners and their first callback refills both lists and calls
-        // notifyDataSetChanged.
+        // The adapter is told at once, as its rows stay attached while the fragment is stopped;
+        // onStart's fresh listeners refill both lists.
         liveMatch.clear();
         videos.clear();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -459,10 +459,11 @@ public class MatchLiveFragment extends Fragment {
                 VideoItem currentVideo = videos.get(position - 1);
 
                 String videoThumb = currentVideo.getThumb();
-                // An empty thumb URL leaves the image view showing whatever it last held, since no
-                // image is loaded into it.
+                // An empty thumb URL shows the loading image instead of a recycled row's thumb.
                 if (!videoThumb.equals("")){
                     mImageFetcher.loadImage(videoThumb, holder.thumbImageView);
+                } else {
+                    holder.thumbImageView.setImageResource(R.drawable.no_content_place_holder2);
                 }
 
                 holder.videoTitleTextView.setText(currentVideo.getTitle());

@@ -133,6 +133,9 @@ public class MatchPlayByPlayFragment extends Fragment {
     private void refreshContent() {
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
+                // A fragment stopped meanwhile has no listeners to renew; onStart loads again.
+                if (!isResumed())
+                    return;
                 cleanup();
                 loadContent();
             }
@@ -193,7 +196,9 @@ public class MatchPlayByPlayFragment extends Fragment {
             }
 
             @Override
-            public void onCancelled(FirebaseError firebaseError) { }
+            public void onCancelled(FirebaseError firebaseError) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
         });
 
         query = myFirebase.child(matchScoresChildUrl);
@@ -301,7 +306,7 @@ public class MatchPlayByPlayFragment extends Fragment {
     /**
      * Removing a listener needs the same location it was added at, which is why the stored paths
      * are rebuilt into references here. Clearing the lists afterwards means the next loadContent
-     * starts from empty data.
+     * starts from empty data, and the adapter is told so its rows go with them.
      */
     private void cleanup() {
         //remove listeners and clear loaded data
@@ -312,5 +317,6 @@ public class MatchPlayByPlayFragment extends Fragment {
         liveMatch.clear();
         playByPlay.clear();
         matchGameTime.clear();
+        mAdapter.notifyDataSetChanged();
     }
 }

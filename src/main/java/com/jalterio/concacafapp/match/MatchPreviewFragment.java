@@ -119,10 +119,15 @@ public class MatchPreviewFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A fragment stopped meanwhile has no listeners to renew; onStart loads again.
+                if (!isResumed())
+                    return;
+                // The earlier load's listeners go before new ones take their stored references.
+                myFirebase.child(standingsChildUrl).removeEventListener(standingsListener);
+                myFirebase.child(matchScoresChildUrl).removeEventListener(matchScoresListener);
                 liveMatch.clear();
                 standings.clear();
-                // Adds new listeners and overwrites the stored references, so listeners added by
-                // an earlier load are no longer the ones onStop removes.
+                mAdapter.notifyDataSetChanged();
                 loadContent();
             }
         }, 1000);
@@ -167,6 +172,7 @@ public class MatchPreviewFragment extends Fragment {
 
             @Override
             public void onCancelled(FirebaseError error) {
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
         Query matchScoresQuery = myFirebase.child(matchScoresChildUrl);
@@ -231,5 +237,6 @@ public class MatchPreviewFragment extends Fragment {
         // Clears the shared lists so a restart does not show stale rows before new data arrives.
         liveMatch.clear();
         standings.clear();
+        mAdapter.notifyDataSetChanged();
     }
 }

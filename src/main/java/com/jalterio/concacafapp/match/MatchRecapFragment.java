@@ -80,8 +80,8 @@ public class MatchRecapFragment extends Fragment {
                 if (snapshot.exists()) {
                     // A recap node without "content" still adds one empty entry.
                     String content = snapshot.hasChild("content") ? snapshot.child("content").getValue(String.class) : "";
-                    // Appends without clearing, so each change Firebase sends while the listener
-                    // is active adds another entry to the list.
+                    // Each change Firebase sends carries the whole recap, which replaces the last.
+                    recap.clear();
                     recap.add(content);
                     mAdapter.notifyDataSetChanged();
                 }

@@ -294,8 +294,9 @@ public class NewsFragment3 extends Fragment {
         //REMOVE LISTENER
         myFirebase.removeEventListener(newsListener);
         // mNews is the adapter's backing list, so clearing it also empties what the adapter
-        // reports.
+        // reports; the adapter is told at once.
         mNews.clear();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -198,6 +198,7 @@ public class RosterFragment extends Fragment {
             @Override
             public void run() {
                 cards.clear();
+                mAdapter.notifyDataSetChanged();
                 loadContent();
             }
         }, 1000);
@@ -230,6 +231,9 @@ public class RosterFragment extends Fragment {
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The snapshot holds the whole roster, so a read that returns late replaces the
+                // rows instead of adding to them.
+                cards.clear();
                 for (DataSnapshot playerSnapshot : dataSnapshot.getChildren()) {
                     String playerId = playerSnapshot.getKey();
                     // Ids missing from the edition's player map are skipped instead of being added
@@ -245,7 +249,7 @@ public class RosterFragment extends Fragment {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -383,9 +387,9 @@ public class RosterFragment extends Fragment {
 
 
     @Override public void onStop() {
-        // Cleared on stop because onStart reloads into the same list; otherwise players would be
-        // added twice.
+        // Cleared on stop because onStart reloads into the same list; the adapter is told at once.
         cards.clear();
+        mAdapter.notifyDataSetChanged();
         super.onStop();
     }
 

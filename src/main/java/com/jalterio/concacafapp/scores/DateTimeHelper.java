@@ -47,15 +47,14 @@ public class DateTimeHelper {
 
     /**
      * Method to format the time in which a match was played. The datetime is returned in this
-     * format K:mm a (ex: 8:00 pm)
+     * format h:mm a (ex: 8:00 pm)
      *
      * @param dateKey date in seconds (converted to milliseconds as seconds * 1000) - Timezone is GMT-04.00 (EDT)
      * @return the formatted time
      */
     public String formatTime(long dateKey) {
-        // "K" is the 0-11 hour of the half day, so noon and midnight print as 0:00 rather than
-        // 12:00.
-        SimpleDateFormat sdf = new SimpleDateFormat("K:mm a", Locale.ENGLISH);
+        // "h" is the 1-12 hour of the half day, so noon and midnight print as 12:00.
+        SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
         return sdf.format(new Date(dateKey * 1000)).toLowerCase();
     }

@@ -35,8 +35,8 @@ public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.ViewHolder
         // the same card.
         Score currentScore = scoreCard.getScore(position);
 
-        // When a team is null its views are not touched, so a recycled holder keeps the icon and
-        // name of the row it showed before.
+        // When a team is null its views show the placeholder and no name, so a recycled holder
+        // never keeps the icon and name of the row it showed before.
         if (currentScore.hasValidLocalTeam()) {
             String teamImageUrl = currentScore.getLocalTeamImageUrl();
             // An empty URL shows the placeholder instead of starting a Glide request; a null URL
@@ -50,9 +50,14 @@ public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.ViewHolder
             } else {
                 // The placeholder is set explicitly so a recycled row does not keep the previous
                 // team's image.
+                Glide.clear(holder.localTeamIconImageView);
                 holder.localTeamIconImageView.setImageResource(R.mipmap.no_team_place_holder);
             }
             holder.localTeamNameTextView.setText(currentScore.getLocalTeamName());
+        } else {
+            Glide.clear(holder.localTeamIconImageView);
+            holder.localTeamIconImageView.setImageResource(R.mipmap.no_team_place_holder);
+            holder.localTeamNameTextView.setText("");
         }
         if (currentScore.hasValidVisitorTeam()) {
             String teamImageUrl = currentScore.getVisitorTeamImageUrl();
@@ -63,9 +68,14 @@ public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.ViewHolder
                         .crossFade()
                         .into(holder.visitorTeamIconImageView);
             } else {
+                Glide.clear(holder.visitorTeamIconImageView);
                 holder.visitorTeamIconImageView.setImageResource(R.mipmap.no_team_place_holder);
             }
             holder.visitorTeamNameTextView.setText(currentScore.getVisitorTeamName());
+        } else {
+            Glide.clear(holder.visitorTeamIconImageView);
+            holder.visitorTeamIconImageView.setImageResource(R.mipmap.no_team_place_holder);
+            holder.visitorTeamNameTextView.setText("");
         }
         // The separator and the scores are set on every bind, whatever the team state.
         holder.separatorTextView.setText("-");

@@ -241,10 +241,11 @@ public class Tab1 extends Fragment {
     public void onStop() {
         super.onStop();
         // Cleared on stop because onStart reloads everything; without this, keys from the last
-        // load would stay marked as seen and never be re-added.
+        // load would stay marked as seen and never be re-added. The pager is told at once.
         scoreKeysMap.clear();
         scoreKeys.clear();
         scoreTitles.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

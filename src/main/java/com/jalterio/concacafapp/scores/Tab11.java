@@ -24,6 +24,7 @@ import com.jalterio.concacafapp.R;
 import com.jalterio.concacafapp.teams.EditionTeams;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -44,11 +45,14 @@ public class Tab11 extends Fragment {
     private Long scoreKey;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
-     * Holds the path of the last listener that was registered; onStop removes the listener only at
-     * this path.
+     * Holds the path of the last listener that was registered.
      */
     private String scoreChildUrl;
     private ValueEventListener scoreListener;
+    /**
+     * Every live listener registered and not yet removed, with its path: one per edition loaded.
+     */
+    private Map<ValueEventListener, String> scoreListeners = new HashMap<>();
     private Firebase myFirebase;
     private Map<String, Boolean> favoriteTeams;
     private Edition currentEdition;
@@ -122,7 +126,13 @@ public class Tab11 extends Fragment {
         new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
+                        // A fragment stopped meanwhile has no listeners to renew; onStart loads
+                        // again.
+                        if (!isResumed())
+                            return;
+                        removeScoreListeners();
                         cards.clear();
+                        mAdapter.notifyDataSetChanged();
                         loadContent();
                     }
                 }, 1000);
@@ -149,8 +159,8 @@ public class Tab11 extends Fragment {
     }
 
     /**
-     * Each call overwrites scoreChildUrl and scoreListener, so with several editions only the last
-     * listener is removed in onStop.
+     * Each call overwrites scoreChildUrl and scoreListener, and keeps the pair in scoreListeners, so
+     * with several editions onStop removes every listener.
      */
     private void loadContent(final Edition edition, final EditionTeams editionTeams) {
         scoreChildUrl = edition.getEditionKey() + "/scores/" + scoreKey;
@@ -271,8 +281,16 @@ public class Tab11 extends Fragment {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
+        scoreListeners.put(scoreListener, scoreChildUrl);
+    }
+
+    private void removeScoreListeners() {
+        for (Map.Entry<ValueEventListener, String> listener : scoreListeners.entrySet())
+            myFirebase.child(listener.getValue()).removeEventListener(listener.getKey());
+        scoreListeners.clear();
     }
 
     @Override
@@ -284,10 +302,11 @@ public class Tab11 extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Detaches the live listener so no updates arrive while the fragment is stopped; onStart
-        // attaches a new one.
-        myFirebase.child(scoreChildUrl).removeEventListener(scoreListener);
+        // Detaches the live listeners so no updates arrive while the fragment is stopped; onStart
+        // attaches new ones.
+        removeScoreListeners();
         cards.clear();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -295,10 +295,11 @@ public class Tab2 extends Fragment {
     public void onStop() {
         super.onStop();
         // Cleared on stop because onStart queries again and would otherwise keep stale dates
-        // alongside the new ones.
+        // alongside the new ones. The pager is told at once.
         scoreKeysMap.clear();
         scoreKeys.clear();
         scoreTitles.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One page of Tab2: the score card for a single date, optionally limited to one team, kept live by
@@ -43,6 +44,11 @@ public class Tab21 extends Fragment {
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ConcacafApplication app;
     private ValueEventListener scoreListener;
+    /**
+     * Every live listener registered and not yet removed, with its path: one per edition loaded.
+     * The loads register them off the main thread.
+     */
+    private Map<ValueEventListener, String> scoreListeners = new ConcurrentHashMap<>();
     private Edition currentEdition;
 
     private List<ScoreCard> cards;
@@ -114,7 +120,12 @@ public class Tab21 extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A fragment stopped meanwhile has no listeners to renew; onStart loads again.
+                if (!isResumed())
+                    return;
+                removeScoreListeners();
                 cards.clear();
+                mAdapter.notifyDataSetChanged();
                 loadContent();
             }
         }, 1000);
@@ -146,8 +157,8 @@ public class Tab21 extends Fragment {
                 // scoreKey 1234.
                 scoreChildUrl = edition.getEditionKey() + "/scores/" + String.valueOf(scoreKey);
                 Query query = myFirebase.child(scoreChildUrl).orderByKey();
-                // A live listener, so the card updates as scores change; only the last registered
-                // one is kept and removed in onStop.
+                // A live listener, so the card updates as scores change; each one is kept in
+                // scoreListeners and removed in onStop.
                 scoreListener = query.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -208,8 +219,10 @@ public class Tab21 extends Fragment {
 
                     @Override
                     public void onCancelled(FirebaseError firebaseError) {
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
+                scoreListeners.put(scoreListener, scoreChildUrl);
                 return "";
             }
 
@@ -218,6 +231,12 @@ public class Tab21 extends Fragment {
 
             }
         }.execute(null, null, null);
+    }
+
+    private void removeScoreListeners() {
+        for (Map.Entry<ValueEventListener, String> listener : scoreListeners.entrySet())
+            myFirebase.child(listener.getValue()).removeEventListener(listener.getKey());
+        scoreListeners.clear();
     }
 
     @Override
@@ -239,11 +258,9 @@ public class Tab21 extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // No listener is registered when no edition had its teams loaded
-        if (scoreChildUrl != null && scoreListener != null) {
-            myFirebase.child(scoreChildUrl).removeEventListener(scoreListener);
-        }
+        removeScoreListeners();
         cards.clear();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -120,8 +120,8 @@ public class StandingsAdapter
             // the header takes position 0
             final Standing currentStanding = this.standingGroup.getStanding(position - 1);
 
-            // With no team, the icon, name and click listeners are left as the recycled view had
-            // them, while the statistics below are still set.
+            // With no team, the icon, name and click listeners of a recycled view are reset, and
+            // the statistics below are still set.
             if(currentStanding.hasValidTeam())
             {
                 String teamImageUrl = currentStanding.getTeamImageUrl();
@@ -133,6 +133,7 @@ public class StandingsAdapter
                             .crossFade()
                             .into(holder.standingTeamIconImageView);
                 } else {
+                    Glide.clear(holder.standingTeamIconImageView);
                     holder.standingTeamIconImageView.setImageResource(R.mipmap.no_team_place_holder);
                 }
 
@@ -153,6 +154,12 @@ public class StandingsAdapter
                         StandingsAdapter.this.navigateToTeam(currentStanding.getTeam());
                     }
                 });
+            } else {
+                Glide.clear(holder.standingTeamIconImageView);
+                holder.standingTeamIconImageView.setImageResource(R.mipmap.no_team_place_holder);
+                holder.standingTeamNameTextView.setText("");
+                holder.standingTeamIconImageView.setOnClickListener(null);
+                holder.standingTeamNameTextView.setOnClickListener(null);
             }
 
             holder.standingGamesTextView.setText(currentStanding.getGames());

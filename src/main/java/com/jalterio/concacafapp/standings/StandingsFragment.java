@@ -120,8 +120,10 @@ public class StandingsFragment extends Fragment {
             @Override
             public void run() {
 
-                // Cleared first so the reload does not add a second copy of each card.
+                // Cleared first so the reload does not add a second copy of each card; the adapter
+                // is told at once.
                 cards.clear();
+                StandingsFragment.this.mAdapter.notifyDataSetChanged();
                 loadContent();
                 mSwipeRefreshLayout.setRefreshing(false);
             }

@@ -209,6 +209,7 @@ public class FavoriteTeamsFragment extends Fragment {
         h.postDelayed(new Runnable() {
             public void run() {
                 teams.clear();
+                mAdapter.notifyDataSetChanged();
                 loadContent();
             }
         }, 1000);
@@ -227,6 +228,9 @@ public class FavoriteTeamsFragment extends Fragment {
                 String teamName;
                 String teamId;
                 String teamImage;
+
+                // The snapshot holds every team, so a read that returns late replaces the rows.
+                teams.clear();
 
                 // A missing image or name becomes an empty string, which the adapter treats as "no
                 // image" and shows the placeholder.
@@ -282,9 +286,9 @@ public class FavoriteTeamsFragment extends Fragment {
     @Override
     public void onStop() {
 
-        // Cleared on stop because onStart loads again; without this, each return to the screen
-        // would append a second copy of every team.
+        // Cleared on stop because onStart loads again; the adapter is told at once.
         teams.clear();
+        mAdapter.notifyDataSetChanged();
 
         super.onStop();
     }

@@ -195,6 +195,7 @@ public class TeamsFragment2 extends Fragment {
       @Override
       public void run() {
         teams.clear();
+        mAdapter.notifyDataSetChanged();
         loadContent();
       }
     }, 1000);
@@ -236,6 +237,7 @@ public class TeamsFragment2 extends Fragment {
 
       @Override
       public void onCancelled(FirebaseError firebaseError) {
+        mSwipeRefreshLayout.setRefreshing(false);
       }
     });
   }
@@ -250,6 +252,7 @@ public class TeamsFragment2 extends Fragment {
   @Override
   public void onStop() {
     teams.clear();
+    mAdapter.notifyDataSetChanged();
 
     super.onStop();
   }

@@ -47,8 +47,9 @@ public class TeamsFragment2Adapter extends RecyclerView.Adapter<TeamsFragment2Ad
       Glide.with(context).load(teamImageUrl).fitCenter().crossFade().into(holder.teamIconImageView);
 
     } else {
-      // Setting the placeholder explicitly keeps a recycled row from showing the previous team's
-      // icon.
+      // Cancelling the row's pending load and setting the placeholder explicitly keeps a recycled
+      // row from showing the previous team's icon.
+      Glide.clear(holder.teamIconImageView);
       holder.teamIconImageView.setImageResource(R.mipmap.no_team_place_holder);
     }
 
