@@ -13,6 +13,7 @@ import android.view.View;
 import com.jalterio.concacafapp.wizard.ConfigWizardActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -24,8 +25,14 @@ public final class AppRun {
 
     /** Starts the launcher and waits until the wizard's first step lists the favourite teams. */
     public static ConfigWizardActivity startWizard() throws Exception {
+        return wizardRun().get();
+    }
+
+    /** The wizard's run, once its first step lists the favourite teams. */
+    public static ActivityController<ConfigWizardActivity> wizardRun() throws Exception {
         FirebaseStandIn.start();
-        final ConfigWizardActivity wizard = Robolectric.buildActivity(ConfigWizardActivity.class).setup().get();
+        ActivityController<ConfigWizardActivity> run = Robolectric.buildActivity(ConfigWizardActivity.class).setup();
+        final ConfigWizardActivity wizard = run.get();
         final ConcacafApplication app = (ConcacafApplication) wizard.getApplication();
         FirebaseStandIn.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -33,7 +40,7 @@ public final class AppRun {
                 return teams != null && Ui.texts(teams).contains("Panama") && app.getCurrentEditions().size() == 2;
             }
         });
-        return wizard;
+        return run;
     }
 
     /** Cancel, Continue, Cancel through the wizard: the activity it starts then, not yet created. */
@@ -49,7 +56,12 @@ public final class AppRun {
 
     /** The home screen, reached from the launcher through the wizard. */
     public static HomeActivity home() throws Exception {
-        return Robolectric.buildActivity(HomeActivity.class, skipWizard(startWizard())).setup().get();
+        return homeRun().get();
+    }
+
+    /** The home screen's run, which a test stops and starts as the user leaves and returns. */
+    public static ActivityController<HomeActivity> homeRun() throws Exception {
+        return Robolectric.buildActivity(HomeActivity.class, skipWizard(startWizard())).setup();
     }
 
     /** Opens the drawer (without its animation, which never ends here): its list, once shown. */

@@ -6,16 +6,24 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.firebase.client.Firebase;
+import com.jalterio.concacafapp.players.EditionPlayers;
 import com.jalterio.concacafapp.scores.ScoresFragment;
+import com.jalterio.concacafapp.teams.EditionTeams;
 import com.jalterio.concacafapp.wizard.ConfigWizardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -51,5 +59,35 @@ public class AppStartTest {
                 return shown instanceof ScoresFragment && shown != first;
             }
         });
+    }
+
+    @Test
+    public void theLoadsHandOnTheirDataOnceItIsIn() throws Exception {
+        FirebaseStandIn.start();
+        ConcacafApplication app = (ConcacafApplication) RuntimeEnvironment.getApplication();
+        final Map<String, Edition> editions = new TreeMap<>();
+        final List<String> handedOn = new ArrayList<>();
+        new LoadCurrentEditions(new OnLoadCurrentEditionsTaskCompleted() {
+            public void onLoadCurrentEditionsTaskCompleted(Object result) {
+                handedOn.add(result + " " + editions.keySet());
+            }
+        }, editions).execute(new Firebase(app.getCompetitionsUrl()));
+        FirebaseStandIn.await(() -> handedOn.size() == 1);
+        assertEquals("true [champions2017, goldcup2017]", handedOn.get(0));
+
+        Firebase ref = new Firebase(app.getEditionsUrl());
+        new LoadCurrentEditionTeams2(new OnLoadTeamsTaskCompleted() {
+            public void onLoadTeamsTaskCompleted(Object result) {
+                handedOn.add("teams " + ((EditionTeams) result).getTeams().size());
+            }
+        }, editions.get("champions2017")).execute(ref);
+        FirebaseStandIn.await(() -> handedOn.size() == 2);
+        new LoadCurrentEditionPlayers(new OnLoadPlayersTaskCompleted() {
+            public void onLoadPlayersTaskCompleted(Object result) {
+                handedOn.add("players " + ((EditionPlayers) result).containsPlayer("p10101"));
+            }
+        }, editions.get("champions2017")).execute(ref);
+        FirebaseStandIn.await(() -> handedOn.size() == 3);
+        assertEquals(Arrays.asList("teams 4", "players true"), handedOn.subList(1, 3));
     }
 }

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+
 import java.io.File;
 import java.net.Socket;
 import java.time.Duration;
@@ -45,6 +50,30 @@ public final class FirebaseStandIn {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Writes the value as the server would change it, and idles until a listener of the test's own
+     * there has seen it: the change reaches every other listener at or above that place in the
+     * same step.
+     */
+    public static void write(Firebase ref, final Object value) throws Exception {
+        final Object[] seen = {null};
+        ValueEventListener own = ref.addValueEventListener(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                seen[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(FirebaseError error) {
+            }
+        });
+        ref.setValue(value);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return value.equals(seen[0]);
+            }
+        });
+        ref.removeEventListener(own);
     }
 
     /** Idles the main looper until the condition holds, for 20 seconds at most. */

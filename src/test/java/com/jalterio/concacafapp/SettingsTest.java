@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -109,6 +115,28 @@ public class SettingsTest {
         FirebaseStandIn.await(AppRun.shown(again.getWindow().getDecorView(), R.id.tabs));
         assertNotNull(again.findViewById(R.id.tab1_pager));
         assertNull(again.findViewById(R.id.placeholder_no_favorite_team_text));
+    }
+
+    @Test
+    public void favoriteTeamsTellTheirListWhenEmptiedByARefreshOrALeave() throws Exception {
+        ActivityController<ConfigWizardActivity> run = AppRun.wizardRun();
+        ConfigWizardActivity wizard = run.get();
+        final RecyclerView teams = (RecyclerView) wizard.findViewById(R.id.fragment_favorite_teams_recycler_view);
+        Callable<Boolean> listed = new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.texts(teams).contains("Panama");
+            }
+        };
+        Ui.pull(wizard.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Ui.rowsInAdapter(teams));
+        FirebaseStandIn.await(listed);
+
+        run.pause().stop();
+        assertTrue(Ui.rowsInAdapter(teams));
+        run.start().resume();
+        FirebaseStandIn.await(listed);
+        assertEquals(1, Collections.frequency(Ui.texts(teams), "Panama"));
     }
 
     @Test

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalterio.concacafapp.competitions.SimpleHomeActivity;
+import com.jalterio.concacafapp.standings.Standing;
+import com.jalterio.concacafapp.standings.StandingGroup;
+import com.jalterio.concacafapp.standings.StandingsAdapter;
+import com.jalterio.concacafapp.teams.Team;
 import com.jalterio.concacafapp.teams.TeamsDetailFragment;
 
 import org.junit.Test;
@@ -18,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -46,11 +54,39 @@ public class StandingsTest {
         assertEquals(1, Collections.frequency(texts, "CONCACAF Gold Cup"));
         assertEquals(2, Collections.frequency(texts, "Group A"));
 
+        // A refresh empties the cards and tells the list at once; the cards come back.
+        Ui.pull(home.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Ui.rowsInAdapter((RecyclerView) cards));
+        FirebaseStandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.texts(cards).containsAll(Arrays.asList("CONCACAF Champions League", "CONCACAF Gold Cup"));
+            }
+        });
+
         Ui.tap(textView(cards, "FC Dallas"));
         FirebaseStandIn.await(AppRun.shown(home.getWindow().getDecorView(), R.id.teams_detail_fragment_recycler_view));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TeamsDetailFragment);
         assertEquals(Arrays.asList("Schedule", "Roster", "Biography"),
                 Ui.texts(home.findViewById(R.id.teams_detail_fragment_recycler_view)));
+    }
+
+    @Test
+    public void aRowWithoutItsTeamShowsNothingOfTheTeamItsViewShowedBefore() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandingGroup group = new StandingGroup();
+        group.addStanding(new Standing(new Team("champions", "102", "Tigres UANL", "", "", ""),
+                "2", "1", "0", "1", "0", "3", "3", "4", "0", "21"));
+        group.addStanding(new Standing(null, "2", "0", "2", "0", "0", "2", "1", "2", "0", "15"));
+        StandingsAdapter adapter = new StandingsAdapter(home, group);
+        StandingsAdapter.ViewHolder row = adapter.createViewHolder(new LinearLayout(home), adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 2);
+        TextView name = (TextView) row.itemView.findViewById(R.id.standing_team_name);
+        assertEquals("", name.getText().toString());
+        assertFalse(name.hasOnClickListeners());
+        assertFalse(row.itemView.findViewById(R.id.standing_team_icon).hasOnClickListeners());
+        assertEquals("2", ((TextView) row.itemView.findViewById(R.id.standing_points)).getText().toString());
     }
 
     @Test

@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +40,19 @@ public final class Ui {
         down.recycle();
         up.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the list down to refresh it, past the spinner's distance: its refresh listener runs. */
+    public static void pull(View swipe) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
+    /** Each row the list still holds stands for an item of its adapter, so a bind or a tap finds it. */
+    public static boolean rowsInAdapter(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAdapterPosition(list.getChildAt(i)) >= list.getAdapter().getItemCount())
+                return false;
+        return true;
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */

@@ -149,10 +149,12 @@ public class NewsFragment3 extends Fragment {
                 int firstItem = layoutManager.findFirstVisibleItemPosition();
                 int lastItem = layoutManager.findLastVisibleItemPosition();
                 RecyclerView.ViewHolder vh = null;
-                // Assumes each visible position has a bound holder with img_container and image
-                // views; a holder not yet laid out would come back null here.
+                // Each visible holder has img_container and image views; a position with no
+                // holder (an emptied list shows none) has nothing to shift.
                 for (int i = firstItem; i <= lastItem; i++) {
                     vh = recyclerView.findViewHolderForLayoutPosition(i);
+                    if (vh == null)
+                        continue;
 
                     View imgContainer = vh.itemView.findViewById(R.id.img_container);
                     ImageView image = (ImageView) vh.itemView.findViewById(R.id.image);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.firebase.client.Firebase;
 import com.jalterio.concacafapp.AppRun;
+import com.jalterio.concacafapp.ConcacafApplication;
 import com.jalterio.concacafapp.FirebaseStandIn;
 import com.jalterio.concacafapp.HomeActivity;
 import com.jalterio.concacafapp.R;
@@ -25,8 +29,11 @@ import com.jalterio.concacafapp.scores.ScoresTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,7 +71,12 @@ public class MatchTest {
 
     /** Home, the date tab, then a tap on the match whose local team is named local. */
     static HomeActivity openMatch(String date, List<String> card, String local, String visitor) throws Exception {
-        HomeActivity home = AppRun.home();
+        return openMatch(AppRun.homeRun(), date, card, local, visitor);
+    }
+
+    static HomeActivity openMatch(ActivityController<HomeActivity> run, String date, List<String> card, String local,
+                                  String visitor) throws Exception {
+        HomeActivity home = run.get();
         ScoresTest.openDate(home, R.id.tab2_tabs, R.id.tab2_pager, date, card);
         Ui.tap(text(ScoresTest.pageView(home, R.id.tab2_pager), local));
         await(home, R.id.match_fragment_recycler_view, local, visitor, "Live");
@@ -156,6 +168,75 @@ public class MatchTest {
             }
         });
         assertTrue(circles.toString(), circles.containsAll(Arrays.asList("50,92", "15,72", "65,25")));
+    }
+
+    @Test
+    public void leftMatchScreensKeepNoListenerAndTheirListsStayWhole() throws Exception {
+        ActivityController<HomeActivity> run = AppRun.homeRun();
+        final HomeActivity home = openMatch(run, ScoresTest.MAR01, ScoresTest.CHAMPIONS_MAR01, "Tigres UANL",
+                "Vancouver Whitecaps");
+        Firebase edition = new Firebase(((ConcacafApplication) home.getApplication()).getEditionsUrl())
+                .child("champions2017");
+
+        // A video plays over the live screen, which stops; its rows stay.
+        RecyclerView live = (RecyclerView) open(home, 1, R.id.match_live_fragment_recycler_view,
+                "Tigres back in front after the break");
+        tapRow(home, R.id.match_live_fragment_recycler_view, 1);
+        run.pause().stop();
+        assertTrue(Ui.rowsInAdapter(live));
+        run.start().resume();
+        await(home, R.id.match_live_fragment_recycler_view, "Tigres back in front after the break");
+        home.onBackPressed();
+
+        // The recap changes while it is shown: the new one replaces the old.
+        final RecyclerView recap = (RecyclerView) open(home, 3, R.id.match_recap_fragment_recycler_view);
+        FirebaseStandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return recap.getAdapter().getItemCount() == 2;
+            }
+        });
+        Firebase content = edition.child("recaps/m1004/content");
+        String recapText = "<h2>Tigres edge Whitecaps</h2>";
+        try {
+            FirebaseStandIn.write(content, recapText + "<p>Updated.</p>");
+            assertEquals(2, recap.getAdapter().getItemCount());
+        } finally {
+            FirebaseStandIn.write(content, recapText);
+        }
+        home.onBackPressed();
+
+        // Play by play: a refresh empties the list at once, then the user leaves within the
+        // second a second refresh waits.
+        RecyclerView plays = (RecyclerView) open(home, 4, R.id.match_play_by_play_fragment_recycler_view, "Kick-off.");
+        Ui.pull((View) plays.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Ui.rowsInAdapter(plays));
+        await(home, R.id.match_play_by_play_fragment_recycler_view, "Kick-off.");
+        Ui.pull((View) plays.getParent());
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Firebase comment = edition.child("playbyplay/pbp1004/e01/comment");
+        try {
+            FirebaseStandIn.write(comment, "Kick-off at last.");
+            assertEquals(2, plays.getAdapter().getItemCount());
+        } finally {
+            FirebaseStandIn.write(comment, "Kick-off.");
+        }
+
+        // Preview: after a refresh, leaving drops the first load's listeners too.
+        open(home, 2, R.id.match_preview_fragment_recycler_view, "Points");
+        Fragment preview = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        Ui.pull(preview.getView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(home, R.id.match_preview_fragment_recycler_view, "Points");
+        home.onBackPressed();
+        Firebase fouls = edition.child("standings/groupA/r1/fouls");
+        try {
+            FirebaseStandIn.write(fouls, "22");
+            assertEquals(0, ((List<?>) ReflectionHelpers.getField(preview, "standings")).size());
+        } finally {
+            FirebaseStandIn.write(fouls, "21");
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -76,6 +78,12 @@ public class NewsTest {
         }
         assertEquals(R.drawable.no_content_place_holder2, shownResource(noImage));
         assertNull(noImage.getTag());
+
+        // A refresh empties the list and tells it at once; the news come back.
+        Ui.pull((View) list.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Ui.rowsInAdapter(list));
+        FirebaseStandIn.await(() -> Ui.texts(list).contains(N1));
     }
 
     @Test

@@ -6,28 +6,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
+import com.firebase.client.Firebase;
 import com.jalterio.concacafapp.AppRun;
+import com.jalterio.concacafapp.ConcacafApplication;
 import com.jalterio.concacafapp.FirebaseStandIn;
 import com.jalterio.concacafapp.HomeActivity;
 import com.jalterio.concacafapp.R;
 import com.jalterio.concacafapp.Ui;
 import com.jalterio.concacafapp.competitions.SimpleHomeActivity;
+import com.jalterio.concacafapp.teams.Team;
 import com.jalterio.concacafapp.wizard.ConfigWizardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -132,7 +139,20 @@ public class ScoresTest {
             }
         });
 
-        // The wizard's favourite teams step (the one of Settings) saves Vancouver Whitecaps and Jamaica.
+        home = homeWithFavorites().get();
+        Ui.tap(tabs(home, R.id.tabs).get(0));
+        openDate(home, R.id.tab1_tabs, R.id.tab1_pager, MAR01, FAVORITES_MAR01);
+        assertEquals(12, page(home, R.id.tab1_pager).size());
+        assertEquals(Arrays.asList("WED \nFEB 22", MAR01, "WED \nJUL 12", "SAT \nJUN 15"),
+                Ui.texts(home.findViewById(R.id.tab1_tabs)));
+    }
+
+    static final List<String>[] FAVORITES_MAR01 = new List[] {Arrays.asList("CONCACAF Champions League",
+            "Tigres UANL", "2", "-", "1", "Vancouver Whitecaps"), Arrays.asList("CONCACAF Gold Cup",
+            "United States", "2", "-", "0", "Jamaica")};
+
+    /** The wizard's favourite teams step (the one of Settings) saves Vancouver Whitecaps and Jamaica. */
+    static ActivityController<HomeActivity> homeWithFavorites() throws Exception {
         ConfigWizardActivity wizard = AppRun.startWizard();
         RecyclerView teams = (RecyclerView) wizard.findViewById(R.id.fragment_favorite_teams_recycler_view);
         Ui.tap(teams.getLayoutManager().findViewByPosition(4));
@@ -143,14 +163,77 @@ public class ScoresTest {
         Ui.tap(wizard.findViewById(R.id.social_continue_button));
         FirebaseStandIn.await(AppRun.shown(root, R.id.cancel_button));
         Ui.tap(wizard.findViewById(R.id.cancel_button));
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(wizard).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void leftScoresKeepNoListenerAndTheirPagersStayWhole() throws Exception {
+        ActivityController<HomeActivity> run = homeWithFavorites();
+        HomeActivity home = run.get();
         Ui.tap(tabs(home, R.id.tabs).get(0));
-        openDate(home, R.id.tab1_tabs, R.id.tab1_pager, MAR01, Arrays.asList("CONCACAF Champions League",
-                "Tigres UANL", "2", "-", "1", "Vancouver Whitecaps"), Arrays.asList("CONCACAF Gold Cup",
-                "United States", "2", "-", "0", "Jamaica"));
-        assertEquals(12, page(home, R.id.tab1_pager).size());
-        assertEquals(Arrays.asList("WED \nFEB 22", MAR01, "WED \nJUL 12", "SAT \nJUN 15"),
-                Ui.texts(home.findViewById(R.id.tab1_tabs)));
+        openDate(home, R.id.tab1_tabs, R.id.tab1_pager, MAR01, FAVORITES_MAR01);
+        Ui.tap(tabs(home, R.id.tabs).get(1));
+        openDate(home, R.id.tab2_tabs, R.id.tab2_pager, MAR01, CHAMPIONS_MAR01, GOLD_CUP_MAR01);
+        // Each date page listens to both editions; a refresh renews its listeners.
+        final View favorites = pageView(home, R.id.tab1_pager), all = pageView(home, R.id.tab2_pager);
+        Ui.pull(favorites);
+        Ui.pull(all);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        openDate(home, R.id.tab2_tabs, R.id.tab2_pager, MAR01, CHAMPIONS_MAR01, GOLD_CUP_MAR01);
+        FirebaseStandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.texts(favorites).containsAll(FAVORITES_MAR01[1]);
+            }
+        });
+
+        // A second refresh, and the user leaves within the second it waits.
+        Ui.pull(favorites);
+        Ui.pull(all);
+        run.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int id : new int[] {R.id.tab1_pager, R.id.tab2_pager}) {
+            View pager = home.findViewById(id);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(pager.getHeight(), View.MeasureSpec.EXACTLY));
+        }
+        Firebase scores = new Firebase(((ConcacafApplication) home.getApplication()).getEditionsUrl());
+        Firebase champions = scores.child("champions2017/scores/1488412800/m1004/stadiumName");
+        Firebase goldCup = scores.child("goldcup2017/scores/1488412800/m2001/stadiumName");
+        try {
+            FirebaseStandIn.write(champions, "Estadio Universitario (renewed)");
+            FirebaseStandIn.write(goldCup, "Rose Bowl (renewed)");
+            // No listener is left to bring the cards back while the user is away.
+            assertEquals(0, ((RecyclerView) favorites.findViewById(R.id.tab_1_1_recycler_view)).getAdapter().getItemCount());
+            assertEquals(0, ((RecyclerView) all.findViewById(R.id.tab_2_1_recycler_view)).getAdapter().getItemCount());
+        } finally {
+            FirebaseStandIn.write(champions, "Estadio Universitario");
+            FirebaseStandIn.write(goldCup, "Rose Bowl");
+        }
+    }
+
+    @Test
+    public void aDatePageLeftBeforeAnyEditionsTeamsLoadedLeavesCleanly() throws Exception {
+        // No edition is loaded yet, so the page registers no listener.
+        ActivityController<HomeActivity> run = Robolectric.buildActivity(HomeActivity.class).setup();
+        run.get().getSupportFragmentManager().beginTransaction()
+                .add(Tab11.newInstance("all-topics", 1488412800L), null).commitNow();
+        run.pause().stop();
+    }
+
+    @Test
+    public void aRowWithoutItsTeamsShowsNothingOfTheTeamsItsViewShowedBefore() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ScoreCard card = new ScoreCard(null);
+        card.addScore(new Score(null, new Team("champions", "101", "Club América", "", "", ""),
+                new Team("champions", "103", "FC Dallas", "", "", ""), "1", "1", "", "", 1488405600L, "", "", "",
+                "", "m1003", 1488412800L));
+        card.addScore(new Score(null, null, null, "2", "1", "", "", 1488412800L, "", "", "", "", "m1004",
+                1488412800L));
+        ScoresAdapter adapter = new ScoresAdapter(home, card);
+        ScoresAdapter.ViewHolder row = adapter.createViewHolder(new LinearLayout(home), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(Arrays.asList("2", "-", "1"), Ui.texts(row.itemView));
     }
 
     @Test
