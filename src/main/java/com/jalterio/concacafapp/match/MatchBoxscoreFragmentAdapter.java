@@ -195,6 +195,7 @@ public class MatchBoxscoreFragmentAdapter extends RecyclerView.Adapter<MatchBoxs
                             .into(holder.itemRowTeamIconImageView);
                 }
                 else {
+                    Glide.clear(holder.itemRowTeamIconImageView);
                     holder.itemRowTeamIconImageView.setImageResource(R.mipmap.no_team_place_holder);
                 }
 

@@ -208,6 +208,9 @@ public class NewsFragment3 extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A fragment stopped meanwhile has no listener to renew; onStart loads again.
+                if (!isResumed())
+                    return;
                 // Detach the old listener before attaching a new one in loadContent, otherwise
                 // both would keep writing into mNews.
                 cleanup();
@@ -273,7 +276,7 @@ public class NewsFragment3 extends Fragment {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }

@@ -271,6 +271,9 @@ public class Tab11 extends Fragment {
                     if (scoreCard.getScoresCount() > 0) {
                         cards.add(scoreCard);
                         mAdapter.notifyDataSetChanged();
+                    } else {
+                        // The edition's earlier card was dropped above.
+                        mAdapter.notifyDataSetChanged();
                     }
 
                 }

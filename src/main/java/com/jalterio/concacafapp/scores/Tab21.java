@@ -211,6 +211,9 @@ public class Tab21 extends Fragment {
                             if (scoreCard.getScoresCount() > 0) {
                                 cards.add(scoreCard);
                                 mAdapter.notifyDataSetChanged();
+                            } else {
+                                // The edition's earlier card was dropped above.
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                         // Also turns off the refresh spinner when the date has no data.

@@ -239,8 +239,10 @@ public class StandingsFragment extends Fragment {
     @Override
     public void onStop() {
 
-        // Cleared so onStart's reload does not append copies of the same cards.
+        // Cleared so onStart's reload does not append copies of the same cards; the adapter is
+        // told at once.
         this.cards.clear();
+        this.mAdapter.notifyDataSetChanged();
 
         super.onStop();
     }

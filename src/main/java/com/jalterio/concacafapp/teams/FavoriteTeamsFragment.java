@@ -263,6 +263,7 @@ public class FavoriteTeamsFragment extends Fragment {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
+                mSwipeRefreshLayout.setRefreshing(false);
             }
 
         });

@@ -226,6 +226,8 @@ public class TeamsFragment2 extends Fragment {
       @Override
       public void onDataChange(DataSnapshot snapshot) {
         Map<String, Team> teamsMap = editionTeams.getTeams();
+        // A load that answers late replaces this edition's teams instead of adding them again.
+        teams.removeAll(teamsMap.values());
         for (Map.Entry<String, Team> team : teamsMap.entrySet()) {
           teams.add(team.getValue());
         }
