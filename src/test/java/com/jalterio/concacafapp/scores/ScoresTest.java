@@ -191,6 +191,7 @@ public class ScoresTest {
         Ui.pull(all);
         run.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The emptied date pagers were told, so a layout while the user is away finds them whole.
         for (int id : new int[] {R.id.tab1_pager, R.id.tab2_pager}) {
             View pager = home.findViewById(id);
             pager.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY),
@@ -209,6 +210,9 @@ public class ScoresTest {
             FirebaseStandIn.write(champions, "Estadio Universitario");
             FirebaseStandIn.write(goldCup, "Rose Bowl");
         }
+        // Back on the screen, the dates and their cards come again.
+        run.start().resume();
+        openDate(home, R.id.tab2_tabs, R.id.tab2_pager, MAR01, CHAMPIONS_MAR01, GOLD_CUP_MAR01);
     }
 
     @Test
