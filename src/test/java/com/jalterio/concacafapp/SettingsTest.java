@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
@@ -127,9 +123,8 @@ public class SettingsTest {
                 return Ui.texts(teams).contains("Panama");
             }
         };
-        Ui.pull(wizard.getSupportFragmentManager().findFragmentById(R.id.container).getView());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(Ui.rowsInAdapter(teams));
+        assertTrue(Ui.rowsInAdapterAfterRefresh(
+                wizard.getSupportFragmentManager().findFragmentById(R.id.container).getView(), teams));
         FirebaseStandIn.await(listed);
 
         run.pause().stop();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -55,9 +53,8 @@ public class StandingsTest {
         assertEquals(2, Collections.frequency(texts, "Group A"));
 
         // A refresh empties the cards and tells the list at once; the cards come back.
-        Ui.pull(home.getSupportFragmentManager().findFragmentById(R.id.container).getView());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(Ui.rowsInAdapter((RecyclerView) cards));
+        assertTrue(Ui.rowsInAdapterAfterRefresh(home.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getView(), (RecyclerView) cards));
         FirebaseStandIn.await(new Callable<Boolean>() {
             public Boolean call() {
                 return Ui.texts(cards).containsAll(Arrays.asList("CONCACAF Champions League", "CONCACAF Gold Cup"));

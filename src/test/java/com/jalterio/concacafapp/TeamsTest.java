@@ -116,9 +116,8 @@ public class TeamsTest {
 
     /** A refresh of the shown list empties it and tells the list at once, before the reload. */
     static void refreshEmptiesAndTellsTheList(AppCompatActivity activity, int id) {
-        Ui.pull(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertTrue(Ui.rowsInAdapter((RecyclerView) activity.findViewById(id)));
+        assertTrue(Ui.rowsInAdapterAfterRefresh(activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container).getView(), (RecyclerView) activity.findViewById(id)));
     }
 
     /** The texts under the view with this id once they contain the text. */

@@ -55,6 +55,18 @@ public final class Ui {
         return true;
     }
 
+    /**
+     * Pulls to refresh, then runs the main looper's tasks one at a time up to the one that empties
+     * the list, before a reload can answer; then whether the rows it still holds stand for items.
+     */
+    public static boolean rowsInAdapterAfterRefresh(View swipe, RecyclerView list) {
+        int shown = list.getAdapter().getItemCount();
+        pull(swipe);
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() == shown; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        return rowsInAdapter(list);
+    }
+
     /** The texts of the shown TextViews under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

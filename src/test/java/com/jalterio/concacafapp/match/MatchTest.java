@@ -208,9 +208,7 @@ public class MatchTest {
         // Play by play: a refresh empties the list at once, then the user leaves within the
         // second a second refresh waits.
         RecyclerView plays = (RecyclerView) open(home, 4, R.id.match_play_by_play_fragment_recycler_view, "Kick-off.");
-        Ui.pull((View) plays.getParent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(Ui.rowsInAdapter(plays));
+        assertTrue(Ui.rowsInAdapterAfterRefresh((View) plays.getParent(), plays));
         await(home, R.id.match_play_by_play_fragment_recycler_view, "Kick-off.");
         Ui.pull((View) plays.getParent());
         home.onBackPressed();

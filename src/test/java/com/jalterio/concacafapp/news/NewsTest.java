@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -80,9 +78,7 @@ public class NewsTest {
         assertNull(noImage.getTag());
 
         // A refresh empties the list and tells it at once; the news come back.
-        Ui.pull((View) list.getParent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(Ui.rowsInAdapter(list));
+        assertTrue(Ui.rowsInAdapterAfterRefresh((View) list.getParent(), list));
         FirebaseStandIn.await(() -> Ui.texts(list).contains(N1));
     }
 
