@@ -115,10 +115,4 @@ public class LoadCurrentEditionPlayers extends AsyncTask<Firebase, Void, Edition
         // The result wraps the edition and this same map field.
         return new EditionPlayers(edition, players);
     }
-
-    @Override
-    protected void onPostExecute(EditionPlayers result) {
-        super.onPostExecute(result);
-        // The listener is told from the read's callback above, once the data is in.
-    }
 }

@@ -85,10 +85,4 @@ public class LoadCurrentEditionTeams2 extends AsyncTask<Firebase, Void, EditionT
         // The result wraps the edition and this same map field.
         return new EditionTeams(edition, teams);
     }
-
-    @Override
-    protected void onPostExecute(EditionTeams result) {
-        super.onPostExecute(result);
-        // The listener is told from the read's callback above, once the data is in.
-    }
 }

@@ -123,12 +123,6 @@ public class LoadCurrentEditions extends AsyncTask<Firebase, Void, Boolean> {
         return true;
     }
 
-    @Override
-    protected void onPostExecute(Boolean result) {
-        super.onPostExecute(result);
-        // The caller is told from the listener above, once the read has answered.
-    }
-
     private void report(boolean result) {
         if (!reported) {
             reported = true;
