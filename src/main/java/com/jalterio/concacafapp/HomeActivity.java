@@ -110,9 +110,8 @@ public class HomeActivity extends AppCompatActivity implements OnLoadTeamsTaskCo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-      // holderId 1 and 2 equal TYPE_ITEM and TYPE_ITEM_HEADER; position - 1 skips the header row,
-      // e.g. position 3 shows menuItems.get(2).
-      if (holder.holderId == 1) {
+      // position - 1 skips the header row, e.g. position 3 shows menuItems.get(2).
+      if (holder.holderId == TYPE_ITEM) {
         holder.textView.setText(menuItems.get(position - 1).itemTitle);
         String imgUrl = menuItems.get(position - 1).iconExternal;
         // Remote icon wins when a non-empty URL exists; otherwise the bundled resource in
@@ -126,7 +125,7 @@ public class HomeActivity extends AppCompatActivity implements OnLoadTeamsTaskCo
         } else {
           holder.imageViewIcon.setImageResource(menuItems.get(position - 1).iconNumber);
         }
-      } else if (holder.holderId == 2) {
+      } else if (holder.holderId == TYPE_ITEM_HEADER) {
         holder.textView.setText(menuItems.get(position - 1).itemTitle);
       } else if (holder.holderId == TYPE_ITEM_DIVIDER) {
         holder.imageViewIcon.setImageResource(menuItems.get(position - 1).iconNumber);
@@ -167,10 +166,10 @@ public class HomeActivity extends AppCompatActivity implements OnLoadTeamsTaskCo
         if (ViewType == TYPE_ITEM) {
           textView = (TextView) itemView.findViewById(R.id.rowText);
           imageViewIcon = (ImageView) itemView.findViewById(R.id.rowIcon);
-          holderId = 1;
+          holderId = TYPE_ITEM;
         } else if (ViewType == TYPE_ITEM_HEADER) {
           textView = (TextView) itemView.findViewById(R.id.rowHeaderText);
-          holderId = 2;
+          holderId = TYPE_ITEM_HEADER;
         } else if (ViewType == TYPE_ITEM_DIVIDER) {
           imageViewIcon = (ImageView) itemView.findViewById(R.id.rowDivider);
           holderId = TYPE_ITEM_DIVIDER;

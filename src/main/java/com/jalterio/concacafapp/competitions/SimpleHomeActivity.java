@@ -266,13 +266,13 @@ public class SimpleHomeActivity extends AppCompatActivity implements
                 Fragment fragment;
                 switch (number) {
                     case 1:
-                        fragment = ScoresFragment.newInstance(app.getActiveCompetition(), "");
+                        fragment = ScoresFragment.newInstance(app.getActiveCompetition(), TEAM_ID);
                         break;
                     case 2:
                         fragment = StandingsFragment.newInstance(number, app.getActiveCompetition());
                         break;
                     case 3:
-                        fragment = NewsFragment3.newInstance(number, app.getActiveCompetition(), "");
+                        fragment = NewsFragment3.newInstance(number, app.getActiveCompetition(), TEAM_ID);
                         break;
                     case 4:
                         fragment = TeamsFragment2.newInstance(number, app.getActiveCompetition(), "");
@@ -493,17 +493,17 @@ public class SimpleHomeActivity extends AppCompatActivity implements
                     imageViewIcon = (ImageView) itemView.findViewById(R.id.rowIcon);
                     // holderId repeats the TYPE_* values. onBindViewHolder branches on it rather
                     // than on the view type.
-                    holderId = 1;
+                    holderId = TYPE_ITEM;
                 } else if (ViewType == TYPE_ITEM_HEADER) {
                     textView = (TextView) itemView.findViewById(R.id.rowHeaderText);
-                    holderId = 2;
+                    holderId = TYPE_ITEM_HEADER;
                 } else if (ViewType == TYPE_ITEM_DIVIDER) {
                     imageViewIcon = (ImageView) itemView.findViewById(R.id.rowDivider);
-                    holderId = 3;
+                    holderId = TYPE_ITEM_DIVIDER;
                 } else {
                     imageViewHeaderBG = (ImageView) itemView.findViewById(R.id.headerImageBG);
                     imageViewHeaderLogo = (ImageView) itemView.findViewById(R.id.headerImageLogo);
-                    holderId = 0;
+                    holderId = TYPE_HEADER;
                 }
             }
         }

@@ -73,10 +73,8 @@ public class MatchBoxscoreFragmentAdapter extends RecyclerView.Adapter<MatchBoxs
      */
     @Override
     public void onBindViewHolder(MatchBoxscoreFragmentAdapter.ViewHolder holder, int position) {
-        // holderId uses the same numbers as the TYPE_ constants, so these cases match the view
-        // types.
         switch (holder.holderId) {
-            case 0: {
+            case TYPE_HEADER: {
                 String localTeamPenaltyGoals = "";
                 String visitorTeamPenaltyGoals = "";
 
@@ -139,16 +137,16 @@ public class MatchBoxscoreFragmentAdapter extends RecyclerView.Adapter<MatchBoxs
                 }
                 break;
             }
-            case 1: {
+            case TYPE_GOAL_HEADER: {
                 holder.itemRowLabelTextView.setText("Goals & Assists");
                 break;
             }
-            case 2: {
+            case TYPE_DISC_HEADER: {
                 holder.itemRowLabelTextView.setText("Disciplinary");
                 break;
             }
-            case 3:
-            case 4: {
+            case TYPE_GOAL_ITEM:
+            case TYPE_DISC_ITEM: {
                 // Holders are recycled between goal and disciplinary rows, so every field is reset
                 // before binding. Otherwise an event without a time or icon would show the
                 // previous row's values.
@@ -159,7 +157,7 @@ public class MatchBoxscoreFragmentAdapter extends RecyclerView.Adapter<MatchBoxs
 
                 BoxScoreItem boxScoreItem;
                 switch (holder.holderId) {
-                    case 4: {
+                    case TYPE_DISC_ITEM: {
                         // Disciplinary rows come after the header, both labels and every goal row,
                         // hence the offset of goals + 3. With 2 goals, position 5 is the first
                         // disciplinary item (5 - 2 - 3 = 0).
@@ -307,11 +305,11 @@ public class MatchBoxscoreFragmentAdapter extends RecyclerView.Adapter<MatchBoxs
                 itemRowTeamIconImageView = (ImageView) itemView.findViewById(R.id.row_team_icon);
                 itemRowEventTypeIconImageView = (ImageView) itemView.findViewById(R.id.row_event_type_icon);
                 itemRowCommentTextView = (TextView) itemView.findViewById(R.id.row_comment_text);
-                holderId = viewType == TYPE_GOAL_ITEM ? 3 : 4;
+                holderId = viewType == TYPE_GOAL_ITEM ? TYPE_GOAL_ITEM : TYPE_DISC_ITEM;
             }
             else if (viewType == TYPE_GOAL_HEADER || viewType == TYPE_DISC_HEADER) {
                 itemRowLabelTextView = (TextView) itemView.findViewById(R.id.row_label_text);
-                holderId = viewType == TYPE_GOAL_HEADER ? 1 : 2;
+                holderId = viewType == TYPE_GOAL_HEADER ? TYPE_GOAL_HEADER : TYPE_DISC_HEADER;
             }
             else {
                 matchHeaderBackgroundImage = (ImageView) itemView.findViewById(R.id.match_header_background_image);

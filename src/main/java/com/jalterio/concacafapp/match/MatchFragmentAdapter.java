@@ -162,7 +162,7 @@ public class MatchFragmentAdapter extends RecyclerView.Adapter<MatchFragmentAdap
             super(itemView);
             if(ViewType == TYPE_ITEM) {
                 itemRowTextView = (TextView) itemView.findViewById(R.id.row_text);
-                holderId = 1;
+                holderId = TYPE_ITEM;
             }
             else {
                 // Only header holders look up these views. Item holders leave them null and must
@@ -179,7 +179,7 @@ public class MatchFragmentAdapter extends RecyclerView.Adapter<MatchFragmentAdap
                 stadiumNameTextView = (TextView) itemView.findViewById(R.id.match_stadium_name);
                 competitionTextView = (TextView) itemView.findViewById(R.id.match_competition_name);
                 penaltiesCardView = (CardView) itemView.findViewById(R.id.penalties_card_view);
-                holderId = 0;
+                holderId = TYPE_HEADER;
 
                 // Tapping a team's icon or name opens that team's detail screen. The listeners
                 // read score, so they show the adapter's current match.

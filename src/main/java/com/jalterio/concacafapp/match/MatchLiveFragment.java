@@ -349,8 +349,8 @@ public class MatchLiveFragment extends Fragment {
             TextView videoTitleTextView ;
             TextView videoDateTextView ;
             /**
-             * holderId records the view type, with 1 for a video row and 0 for the header, so
-             * binding can tell which set of views was looked up.
+             * holderId records the view type, TYPE_ITEM for a video row or TYPE_HEADER for the
+             * header, so binding can tell which set of views was looked up.
              */
             int holderId;
 
@@ -376,7 +376,7 @@ public class MatchLiveFragment extends Fragment {
                     thumbImageView = (ImageView) itemView.findViewById(R.id.video_thumb);
                     videoTitleTextView = (TextView) itemView.findViewById(R.id.video_title);
                     videoDateTextView = (TextView) itemView.findViewById(R.id.video_date);
-                    holderId = 1;
+                    holderId = TYPE_ITEM;
                 } else{
                     matchHeaderBackgroundImage = (ImageView) itemView.findViewById(R.id.match_header_background_image);
                     localTeamIconImageView = (ImageView) itemView.findViewById(R.id.match_local_team_icon);
@@ -390,7 +390,7 @@ public class MatchLiveFragment extends Fragment {
                     visitorTeamPenaltiesTextView = (TextView) itemView.findViewById(R.id.match_visitor_team_penalties);
 
                     penaltiesCardView = (CardView) itemView.findViewById(R.id.penalties_card_view);
-                    holderId = 0;
+                    holderId = TYPE_HEADER;
 
                     //Clicking on TeamIcon
                     localTeamIconImageView.setOnClickListener(new View.OnClickListener() {
@@ -455,7 +455,7 @@ public class MatchLiveFragment extends Fragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
 
-            if(holder.holderId == 1) {
+            if(holder.holderId == TYPE_ITEM) {
                 VideoItem currentVideo = videos.get(position - 1);
 
                 String videoThumb = currentVideo.getThumb();

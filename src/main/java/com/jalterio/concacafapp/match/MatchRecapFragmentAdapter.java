@@ -63,9 +63,8 @@ public class MatchRecapFragmentAdapter extends RecyclerView.Adapter<MatchRecapFr
 
     @Override
     public void onBindViewHolder(MatchRecapFragmentAdapter.ViewHolder holder, int position) {
-        // A holderId of 1 means the holder was built for TYPE_ITEM. Position 0 is always the
-        // header, so position - 1 never goes below 0 in this branch.
-        if (holder.holderId == 1) {
+        // Position 0 is always the header, so position - 1 never goes below 0 in this branch.
+        if (holder.holderId == TYPE_ITEM) {
             holder.itemWebView.setWebChromeClient(new WebChromeClient());
             // Example: with three recap strings, getItemCount is 4 and positions 1 to 3 load
             // recap.get(0) to recap.get(2).
@@ -168,7 +167,7 @@ public class MatchRecapFragmentAdapter extends RecyclerView.Adapter<MatchRecapFr
             // Only the fields for this row type are looked up. All other fields stay null.
             if (viewType == TYPE_ITEM) {
                 itemWebView = (WebView) itemView.findViewById(R.id.content);
-                holderId = 1;
+                holderId = TYPE_ITEM;
             } else {
                 matchHeaderBackgroundImage = (ImageView) itemView.findViewById(R.id.match_header_background_image);
 
@@ -183,7 +182,7 @@ public class MatchRecapFragmentAdapter extends RecyclerView.Adapter<MatchRecapFr
                 visitorTeamPenaltiesTextView = (TextView) itemView.findViewById(R.id.match_visitor_team_penalties);
 
                 penaltiesCardView = (CardView) itemView.findViewById(R.id.penalties_card_view);
-                holderId = 0;
+                holderId = TYPE_HEADER;
 
                 // Onclick listeners for the Images and Teams
                 localTeamIconImageView.setOnClickListener(new View.OnClickListener() {

@@ -248,8 +248,8 @@ public class AllNotificationsFragment extends Fragment {
 
                 if (ViewType == TYPE_ITEM) {
                     notificationNameTextView = (TextView) itemView.findViewById(R.id.notification_name);
-                    teamCheckBox = (CheckBox) itemView.findViewById(R.id.check_box);
-                    holderId = 1;
+                    notificationCheckBox = (CheckBox) itemView.findViewById(R.id.check_box);
+                    holderId = TYPE_ITEM;
                 } else {
                     cancelButtonTextView = (TextView) itemView.findViewById(R.id.cancel_button);
                     saveButtonTextView = (TextView) itemView.findViewById(R.id.save_button);
@@ -267,7 +267,7 @@ public class AllNotificationsFragment extends Fragment {
                             returnBackToCaller();
                         }
                     });
-                    holderId = 0;
+                    holderId = TYPE_HEADER;
                 }
             }
 

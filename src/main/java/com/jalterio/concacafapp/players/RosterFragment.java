@@ -366,10 +366,10 @@ public class RosterFragment extends Fragment {
                     playerBirthday = (TextView) itemView.findViewById(R.id.player_birthday);
                     playerHeight = (TextView) itemView.findViewById(R.id.player_height);
                     playerWeight = (TextView) itemView.findViewById(R.id.player_weight);
-                    holderId = 1;
+                    holderId = TYPE_ITEM;
                 } else {
                     teamIcon = (ImageView) itemView.findViewById(R.id.team_icon);
-                    holderId = 0;
+                    holderId = TYPE_HEADER;
                 }
             }
 

@@ -46,8 +46,7 @@ public class StandingsAdapter
         TextView standingPointsTextView;
 
         /**
-         * 1 for a team row and 0 for a header, the same values as TYPE_ITEM and TYPE_HEADER;
-         * binding picks its branch from this field.
+         * TYPE_ITEM for a team row or TYPE_HEADER for the header; binding picks its branch from it.
          */
         int holderId;
 
@@ -66,13 +65,13 @@ public class StandingsAdapter
                 standingGoalsDiffTextView = (TextView) itemView.findViewById(R.id.standing_goals_difference);
                 standingPointsTextView = (TextView) itemView.findViewById(R.id.standing_points);
 
-                this.holderId = 1;
+                this.holderId = TYPE_ITEM;
             }
             else
             {
                 standingGroupNameTextView = (TextView) itemView.findViewById(R.id.standing_group_name);
 
-                this.holderId = 0;
+                this.holderId = TYPE_HEADER;
             }
         }
     }
@@ -116,7 +115,7 @@ public class StandingsAdapter
     {
         // Position is one past the standing index because the header takes position 0; with 3
         // standings, positions 1 to 3 map to indexes 0 to 2.
-        if (holder.holderId == 1) {
+        if (holder.holderId == TYPE_ITEM) {
             // the header takes position 0
             final Standing currentStanding = this.standingGroup.getStanding(position - 1);
 
