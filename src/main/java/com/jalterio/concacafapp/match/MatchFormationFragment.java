@@ -230,13 +230,13 @@ public class MatchFormationFragment extends Fragment {
 
 				String text_name = String.valueOf(item.getName());
 				paint.getTextBounds(text_name, 0, text_name.length(), bounds);
-				int xtest = (int) (coordX - (bounds.width() / 2));
-				int ytest = (int) ((bounds.height() / 2) + coordY) + 50;
+				int nameX = (int) (coordX - (bounds.width() / 2));
+				int nameY = (int) ((bounds.height() / 2) + coordY) + 50;
 
 				Paint.FontMetrics fm = new Paint.FontMetrics();
 				paint.getFontMetrics(fm);
 
-				canvas.drawText(text_name, xtest, ytest, paint);
+				canvas.drawText(text_name, nameX, nameY, paint);
 
 				// The filled circle is drawn before the stroked outline so it covers the field.
 				// The stroke width is reset afterwards so the next name is drawn with width 0.

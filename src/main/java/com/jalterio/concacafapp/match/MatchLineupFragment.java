@@ -96,9 +96,9 @@ public class MatchLineupFragment extends Fragment {
 
     private void loadContent() {
         // Players are ordered by their Firebase key, not by shirt number.
-        Query editionsQuery = myFirebase.child(mScore.getEditionKey() + "/lineups/" + mScore.getLineUpId() + "/" + mTeamType + "/players").orderByKey();
+        Query lineupQuery = myFirebase.child(mScore.getEditionKey() + "/lineups/" + mScore.getLineUpId() + "/" + mTeamType + "/players").orderByKey();
         // A single read, so live changes to the lineup show only after the next onStart.
-        editionsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        lineupQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The snapshot holds the whole lineup, so a read that returns after a restart

@@ -184,31 +184,31 @@ public class MatchPreviewFragment extends Fragment {
                 if (snapshot.exists()) {
                     liveMatch.clear();
                     // Some values might be missing depending on the state of the match
-                    String ruunitLocal = snapshot.hasChild("gLocal") ? snapshot.child("gLocal").getValue(String.class) : "";
+                    String goalsLocal = snapshot.hasChild("gLocal") ? snapshot.child("gLocal").getValue(String.class) : "";
                     // Overtime defaults to "0" so it can be added below even when absent; an empty
                     // regular score skips the sum instead.
                     String overtimeLocal = snapshot.hasChild("otLocal") ? snapshot.child("otLocal").getValue(String.class) : "0";
                     String penaltiesLocal = snapshot.hasChild("pkLocal") ? snapshot.child("pkLocal").getValue(String.class) : "";
-                    String ruunitVisitor = snapshot.hasChild("gVisitor") ? snapshot.child("gVisitor").getValue(String.class) : "";
+                    String goalsVisitor = snapshot.hasChild("gVisitor") ? snapshot.child("gVisitor").getValue(String.class) : "";
                     String overtimeVisitor = snapshot.hasChild("otVisitor") ? snapshot.child("otVisitor").getValue(String.class) : "0";
                     String penaltiesVisitor = snapshot.hasChild("pkVisitor") ? snapshot.child("pkVisitor").getValue(String.class) : "";
 
-                    if (!ruunitLocal.equals("") && !ruunitVisitor.equals("")) {
-                        Integer ruunitKeyIntLocal = Integer.parseInt(ruunitLocal);
-                        Integer overtimeKeyIntLocal = Integer.parseInt(overtimeLocal);
-                        Integer ruunitKeyIntVisitor = Integer.parseInt(ruunitVisitor);
-                        Integer overtimeKeyIntVisitor = Integer.parseInt(overtimeVisitor);
+                    if (!goalsLocal.equals("") && !goalsVisitor.equals("")) {
+                        Integer goalsIntLocal = Integer.parseInt(goalsLocal);
+                        Integer overtimeIntLocal = Integer.parseInt(overtimeLocal);
+                        Integer goalsIntVisitor = Integer.parseInt(goalsVisitor);
+                        Integer overtimeIntVisitor = Integer.parseInt(overtimeVisitor);
 
                         // Overtime goals are added to regular goals for display, e.g. gLocal "2"
                         // plus otLocal "1" shows "3".
-                        ruunitKeyIntLocal = ruunitKeyIntLocal + overtimeKeyIntLocal;
-                        ruunitKeyIntVisitor = ruunitKeyIntVisitor + overtimeKeyIntVisitor;
+                        goalsIntLocal = goalsIntLocal + overtimeIntLocal;
+                        goalsIntVisitor = goalsIntVisitor + overtimeIntVisitor;
 
-                        ruunitLocal = ruunitKeyIntLocal.toString();
-                        ruunitVisitor = ruunitKeyIntVisitor.toString();
+                        goalsLocal = goalsIntLocal.toString();
+                        goalsVisitor = goalsIntVisitor.toString();
                     }
 
-                    liveMatch.add(new Match(ruunitLocal, ruunitVisitor, penaltiesLocal, penaltiesVisitor));
+                    liveMatch.add(new Match(goalsLocal, goalsVisitor, penaltiesLocal, penaltiesVisitor));
                     mAdapter.notifyDataSetChanged();
                 }
 

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 /**
  * The field order in writeToParcel must match the read order in the Parcel constructor exactly.
- * Reordering or adding a field in only one of them shifts every later value.
  */
 public class News2 implements Parcelable{
 
@@ -18,15 +17,12 @@ public class News2 implements Parcelable{
     private long timestamp;
     private String title;
 
-    /**
-     * The parameter named image is stored as imageUrl.
-     */
-    public News2(String content, String date, String description, String idCompetition, String image, String externalLink, long timestamp, String title) {
+    public News2(String content, String date, String description, String idCompetition, String imageUrl, String externalLink, long timestamp, String title) {
         this.content = content;
         this.date = date;
         this.description = description;
         this.idCompetition = idCompetition;
-        this.imageUrl = image;
+        this.imageUrl = imageUrl;
         this.externalLink = externalLink;
         this.timestamp = timestamp;
         this.title = title;
@@ -77,8 +73,6 @@ public class News2 implements Parcelable{
         dest.writeString(this.idCompetition);
         dest.writeString(imageUrl);
         dest.writeString(externalLink);
-        // The timestamp is written as a long between strings. The constructor reads it at the same
-        // position with readLong.
         dest.writeLong(timestamp);
         dest.writeString(title);
     }

@@ -93,9 +93,9 @@ public class NewsFragment3 extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Uses the longer side of the display, so thumbnail sizing doesn't change with
         // orientation.
-        int screenWidth = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels : metrics.widthPixels;
+        int longestSide = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels : metrics.widthPixels;
         // Thumbnails are decoded at half the longest screen side, e.g. 1920 px gives 960.
-        final int imageThumbSize = screenWidth / 2;
+        final int imageThumbSize = longestSide / 2;
 
         // The ImageFetcher takes care of loading images into our ImageView children asynchronously
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), IMAGE_CACHE_DIR);
@@ -420,9 +420,9 @@ public class NewsFragment3 extends Fragment {
 
         private void navigateToNewsDetailFragment(News2 currentNews) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            Fragment matchInformationFragment = NewsDetailFragment.newInstance(currentNews);
+            Fragment newsDetailFragment = NewsDetailFragment.newInstance(currentNews);
             // Added to the back stack so Back returns to this list.
-            fragmentManager.beginTransaction().replace(R.id.container, matchInformationFragment).addToBackStack(null).commit();
+            fragmentManager.beginTransaction().replace(R.id.container, newsDetailFragment).addToBackStack(null).commit();
         }
 
         @Override

@@ -205,9 +205,9 @@ public class AllNotificationsFragment extends Fragment {
                 Notification currentNotification = notifications.get(i - 1);
                 viewHolder.notificationNameTextView.setText(currentNotification.getNotificationName());
                 if (gUser.isNotificationEnabled(currentNotification.getNotificationId())) {
-                    viewHolder.teamCheckBox.setChecked(true);
+                    viewHolder.notificationCheckBox.setChecked(true);
                 } else {
-                    viewHolder.teamCheckBox.setChecked(false);
+                    viewHolder.notificationCheckBox.setChecked(false);
                 }
 
             }
@@ -237,7 +237,7 @@ public class AllNotificationsFragment extends Fragment {
 
             //Row
             TextView notificationNameTextView;
-            CheckBox teamCheckBox;
+            CheckBox notificationCheckBox;
 
             //Header
             TextView cancelButtonTextView;

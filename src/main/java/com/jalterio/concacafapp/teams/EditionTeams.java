@@ -5,7 +5,7 @@ import com.jalterio.concacafapp.Edition;
 import java.util.Map;
 
 /**
- * Groups the teams of one edition, looked up by competition name; the map is kept as passed, not
+ * Groups the teams of one edition, looked up by team id; the map is kept as passed, not
  * copied.
  */
 public class EditionTeams {
@@ -24,10 +24,10 @@ public class EditionTeams {
     }
 
     /**
-     * Returns null when no team is stored under that competition name.
+     * Returns null when no team is stored under that team id.
      */
-    public Team getTeam(String competition_name) {
-        return teams.get(competition_name);
+    public Team getTeam(String teamId) {
+        return teams.get(teamId);
     }
 
     public Map<String, Team> getTeams() {
