@@ -104,7 +104,7 @@ public class SimpleHomeActivity extends AppCompatActivity implements
             setTitle(getCompetitionTitle());
             // Tint the toolbar border with the competition colour
             LayerDrawable layers = (LayerDrawable) getResources().getDrawable(R.drawable.border_simple);
-            GradientDrawable shape = (GradientDrawable) ((GradientDrawable) layers.findDrawableByLayerId(R.id.tool_bar_border_color));
+            GradientDrawable shape = (GradientDrawable) layers.findDrawableByLayerId(R.id.tool_bar_border_color);
             String color = currentEdition.getCompetitionColor();
             // An empty colour leaves the default toolbar background. Any other non-hex text makes
             // Color.parseColor throw.
@@ -283,8 +283,7 @@ public class SimpleHomeActivity extends AppCompatActivity implements
                     case 6: {
                         // The compare adapter is a shared single instance. It is cleared so the
                         // compare screen opens without players left from an earlier visit.
-                        ComparePlayersAdapter players = ComparePlayersAdapter.getInstance();
-                        players.clear();
+                        ComparePlayersAdapter.getInstance().clear();
                         fragment = CompareFragment.newInstance();
                         break;
                     }
@@ -445,7 +444,7 @@ public class SimpleHomeActivity extends AppCompatActivity implements
 
                     Resources resources = getResources();
                     LayerDrawable layers = (LayerDrawable) resources.getDrawable(R.drawable.border_simple);
-                    GradientDrawable shape = (GradientDrawable) ((GradientDrawable) layers.findDrawableByLayerId(R.id.tool_bar_border_color));
+                    GradientDrawable shape = (GradientDrawable) layers.findDrawableByLayerId(R.id.tool_bar_border_color);
                     String color = mEdition.getCompetitionColor();
                     if (!color.equals("")) {
                         if (!color.contains("#"))

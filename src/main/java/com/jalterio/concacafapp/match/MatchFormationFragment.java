@@ -181,11 +181,11 @@ public class MatchFormationFragment extends Fragment {
 			bounds = new Rect();
 
 
-			WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
-			int dv_width = (int) size.x;
+			int dv_width = size.x;
 
 			Drawable blankDrawable = context.getResources().getDrawable(R.drawable.soccer_field22);
 			Bitmap bg_img = ((BitmapDrawable) blankDrawable).getBitmap();

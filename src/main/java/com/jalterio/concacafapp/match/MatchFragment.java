@@ -248,8 +248,7 @@ public class MatchFragment extends Fragment {
                         visitorTeamGoals = vg.toString();
                     }
 
-                    Match newMatch = new Match(localTeamGoals, visitorTeamGoals, localTeamPenaltyGoals, visitorTeamPenaltyGoals);
-                    liveMatch.add(newMatch);
+                    liveMatch.add(new Match(localTeamGoals, visitorTeamGoals, localTeamPenaltyGoals, visitorTeamPenaltyGoals));
                     mAdapter.notifyDataSetChanged();
                 }
             }

@@ -84,7 +84,6 @@ public class NewsFragment3 extends Fragment {
         mNews = new ArrayList<>();
         app = (ConcacafApplication) getActivity().getApplication();
         myFirebase = new com.firebase.client.Firebase(app.getNewsUrl());
-        app = (ConcacafApplication) getActivity().getApplication();
         currentEdition = app.getCurrentEdition(competition);
 
         // Get the screen metrics. The longest side will be used to size the bitmap.
@@ -360,8 +359,7 @@ public class NewsFragment3 extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_news_entry3, viewGroup, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

@@ -25,8 +25,7 @@ public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.ViewHolder
     public ScoresAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tab_2_1_card_score_row, parent, false);
-        ScoresAdapter.ViewHolder vh = new ScoresAdapter.ViewHolder(v);
-        return vh;
+        return new ScoresAdapter.ViewHolder(v);
     }
 
     @Override

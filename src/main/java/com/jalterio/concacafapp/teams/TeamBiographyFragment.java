@@ -33,7 +33,7 @@ public class TeamBiographyFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mTeam = (Team) getArguments().getParcelable(TEAM_OBJ);
+            mTeam = getArguments().getParcelable(TEAM_OBJ);
         }
     }
 

@@ -42,7 +42,7 @@ public class TeamsDetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mTeam = (Team) getArguments().getParcelable(TEAM_OBJ);
+            mTeam = getArguments().getParcelable(TEAM_OBJ);
         }
     }
 

@@ -31,9 +31,7 @@ public class TeamsFragment2Adapter extends RecyclerView.Adapter<TeamsFragment2Ad
     // Create new View
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_teams2_team_entry, parent, false);
 
-    ViewHolder vh = new ViewHolder(v);
-
-    return vh;
+    return new ViewHolder(v);
   }
 
   @Override
