@@ -37,10 +37,6 @@ import java.util.List;
  */
 public class MatchLineupFragment2 extends Fragment {
 
-    /**
-     * Argument keys shared by newInstance and onCreate; renaming one side alone leaves the field
-     * null.
-     */
     private static final String SCORE_OBJ = "score_obj";
     private static final String COMPETITION = "competition";
 
@@ -99,7 +95,6 @@ public class MatchLineupFragment2 extends Fragment {
         titles = new ArrayList<>();
         titles.add(mScore.getLocalTeamName());
         titles.add(mScore.getVisitorTeamName());
-        // Needs an attached activity, so this cannot move earlier than onCreate.
         ConcacafApplication app = (ConcacafApplication) getActivity().getApplication();
         myFirebase = new Firebase(app.getEditionsUrl());
         // Check for competition color.

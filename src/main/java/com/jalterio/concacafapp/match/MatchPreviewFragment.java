@@ -34,8 +34,7 @@ import java.util.List;
 public class MatchPreviewFragment extends Fragment {
     private static final String SCORE_OBJ = "score_obj";
     /**
-     * Row labels in display order; the adapter maps row position 1..6 to these, so reordering here
-     * also changes which Standing getter the adapter must use for each row.
+     * Row labels in display order; the adapter maps row position 1..6 to these.
      */
     private final String[] items = {"Points", "Games", "Goals", "Yellow Cards", "Red Cards", "Fouls"};
     private Score mScore;

@@ -88,8 +88,6 @@ public class MatchRecapFragmentAdapter extends RecyclerView.Adapter<MatchRecapFr
                 holder.localTeamIconImageView.setImageResource(R.mipmap.no_team_place_holder);
             }
             holder.localTeamNameTextView.setText(score.getLocalTeamName());
-            // The goals value is a String, so it is shown as text and is not treated as a resource
-            // id.
             holder.localTeamScoreTextView.setText(score.getLocalTeamGoals());
             String penalties = score.getLocalTeamPenaltyGoals();
             holder.localTeamPenaltiesTextView.setText(penalties);

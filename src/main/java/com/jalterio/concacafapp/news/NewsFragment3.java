@@ -261,9 +261,7 @@ public class NewsFragment3 extends Fragment {
                         // child key is shown first.
                         mNews.add(0, news);
                     }
-                    // An empty snapshot with children still leaves the adapter un-notified; the
-                    // list was cleared above, so the view can lag behind mNews until the next
-                    // change.
+                    // A snapshot without children empties mNews without notifying the adapter.
                     if (mNews.size() > 0) {
                         mAdapter.notifyDataSetChanged();
                     }

@@ -170,8 +170,7 @@ public class Score implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order must match the read order in Score(Parcel) field for field. Adding,
-        // removing or reordering a field on only one side corrupts every field read after it.
+        // The write order must match the read order in Score(Parcel) field for field.
         dest.writeParcelable(this.edition, flags);
         dest.writeParcelable(this.localTeam, flags);
         dest.writeParcelable(this.visitorTeam, flags);

@@ -14,9 +14,6 @@ public class ScoreMap {
     private long dateTime;
     private String boxscoreId;
 
-    /**
-     * This constructor is private, so instances are not created with new from other classes.
-     */
     private ScoreMap() {
     }
 
